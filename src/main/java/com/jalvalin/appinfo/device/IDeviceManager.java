@@ -1,0 +1,4 @@
+package com.jalvalin.appinfo.device;
+
+public interface IDeviceManager {
+}
