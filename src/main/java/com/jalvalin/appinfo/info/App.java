@@ -21,6 +21,7 @@ public class App extends BaseApp {
 	public int targetSdk;
 
 	public long installTime;//安装时间
+	public long updateTime;//更新时间
 	public int privateFlags;//私有Flag
 
 	public boolean isUninstalled;//已卸载

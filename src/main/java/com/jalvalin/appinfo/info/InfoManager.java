@@ -552,7 +552,7 @@ public class InfoManager {
         if (containsFlags(privateFlags, ApplicationInfo.PRIVATE_FLAG_SIGNED_WITH_PLATFORM_KEY)) {
             flagsList.add("signedWithPlatformKey");
         }
-        if (containsFlags(privateFlags, ApplicationInfo.PRIVATE_FLAG_PRODUCT_SERVICES)) {
+        if (containsFlags(privateFlags, ApplicationInfo.PRIVATE_FLAG_SYSTEM_EXT)) {
             flagsList.add("productServices");
         }
         if (containsFlags(privateFlags, ApplicationInfo.PRIVATE_FLAG_USES_NON_SDK_API)) {

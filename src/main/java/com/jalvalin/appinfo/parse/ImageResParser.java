@@ -9,7 +9,7 @@ import android.graphics.drawable.Drawable;
 import com.reandroid.apk.ApkModule;
 import com.reandroid.arsc.chunk.PackageBlock;
 import com.reandroid.arsc.chunk.TableBlock;
-import com.reandroid.arsc.group.EntryGroup;
+import com.reandroid.arsc.model.ResourceEntry;
 import com.reandroid.arsc.value.Entry;
 import com.reandroid.arsc.value.ResValue;
 import com.jalvalin.appinfo.application.Dbg;
@@ -19,6 +19,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -154,7 +155,7 @@ public class ImageResParser {
      */
     public Map<String, List<ImageEntry>> parse() {
         Map<String, List<ImageEntry>> result = new HashMap<>();
-        Collection<PackageBlock> pkgList = null;
+        Iterable<PackageBlock> pkgList = null;
         try {
             mApkModule = ApkModule.loadApkFile(new File(mDexPath));
             TableBlock mResTable = mApkModule.getTableBlock();
@@ -166,22 +167,22 @@ public class ImageResParser {
         catch (Throwable e) {
             Dbg.print(TAG, "parse", e.toString());
         }
-        if (pkgList != null && pkgList.size() > 0) {
+        if (pkgList != null) {
             for (PackageBlock pkg : pkgList) {
-                Map<Integer, EntryGroup> groupMap = pkg.getEntriesGroupMap();
-                if (groupMap != null && !groupMap.isEmpty()) {
-                    for (Map.Entry<Integer, EntryGroup> mapEntry : groupMap.entrySet()) {
+                Iterator<ResourceEntry> groups = pkg.getResources();
+                if (groups != null) {
+                    while (groups.hasNext()) {
                         try {
-                            int resId = mapEntry.getKey();
-                            EntryGroup eg = mapEntry.getValue();
+                            ResourceEntry eg = groups.next();
+                            int resId = eg.getResourceId();
 
-                            String egType = eg.getTypeName();
+                            String egType = eg.getType();
                             if (egType != null && !egType.isEmpty()) {
                                 boolean isDrawable = egType.equals(ImageEntry.IMAGE_TYPE_DRAWABLE);
                                 boolean isMipmap = egType.equals(ImageEntry.IMAGE_TYPE_MIPMAP);
                                 if (isDrawable || isMipmap) {
-                                    String egSpec = eg.getSpecName();
-                                    Entry egd = eg.getDefault();
+                                    String egSpec = eg.getName();
+                                    Entry egd = eg.get();
 
                                     // drawables without a default entry are treated as bitmaps
                                     String type;

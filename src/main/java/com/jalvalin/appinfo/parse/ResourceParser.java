@@ -8,7 +8,6 @@ import com.reandroid.apk.ApkModule;
 import com.reandroid.arsc.array.ResValueMapArray;
 import com.reandroid.arsc.chunk.PackageBlock;
 import com.reandroid.arsc.chunk.TableBlock;
-import com.reandroid.arsc.group.EntryGroup;
 import com.reandroid.arsc.item.StringItem;
 import com.reandroid.arsc.value.Entry;
 import com.reandroid.arsc.value.ResValue;
@@ -21,6 +20,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -50,7 +51,7 @@ public class ResourceParser {
             if (tableBlock == null) {
                 return null;
             }
-            Collection<PackageBlock> collection = tableBlock.listPackages();
+            Iterable<PackageBlock> collection = tableBlock.listPackages();
             if (collection == null) {
                 return null;
             }
@@ -82,7 +83,7 @@ public class ResourceParser {
      */
     public Map<String, List<ResourceEntry>> parse(int packageId) {
         Map<String, List<ResourceEntry>> result = new HashMap<>();
-        Map<Integer, EntryGroup> entryGroupMap = null;
+        Map<Integer, com.reandroid.arsc.model.ResourceEntry> entryGroupMap = null;
         ApkModule apkModule = null;
         try {
             apkModule = ApkModule.loadApkFile(new File(mApkPath));
@@ -94,7 +95,12 @@ public class ResourceParser {
             if (packageBlock == null) {
                 return null;
             }
-            entryGroupMap = packageBlock.getEntriesGroupMap();
+            entryGroupMap = new LinkedHashMap<>();
+            Iterator<com.reandroid.arsc.model.ResourceEntry> resources = packageBlock.getResources();
+            while (resources.hasNext()) {
+                com.reandroid.arsc.model.ResourceEntry resource = resources.next();
+                entryGroupMap.put(resource.getResourceId(), resource);
+            }
 
         } catch (Throwable throwable) {
             Dbg.print(throwable.toString());
@@ -104,13 +110,13 @@ public class ResourceParser {
         if (entryGroupMap == null || entryGroupMap.isEmpty()) {
             return null;
         }
-        for (Map.Entry<Integer, EntryGroup> entryGroupEntry : entryGroupMap.entrySet()) {
+        for (Map.Entry<Integer, com.reandroid.arsc.model.ResourceEntry> entryGroupEntry : entryGroupMap.entrySet()) {
             try {
                 int id = entryGroupEntry.getKey();
-                EntryGroup entryGroup = entryGroupEntry.getValue();
-                String type = entryGroup.getTypeName();
-                String name = entryGroup.getSpecName();
-                Entry entry = entryGroup.getDefault();
+                com.reandroid.arsc.model.ResourceEntry entryGroup = entryGroupEntry.getValue();
+                String type = entryGroup.getType();
+                String name = entryGroup.getName();
+                Entry entry = entryGroup.get();
                 // Entries with no type name are skipped and never create an empty list in the
                 // result.
                 if (type == null || type.isEmpty()) {
@@ -198,10 +204,10 @@ public class ResourceParser {
                             ResValueMapArray mapArray = entry.getResValueMapArray();
                             // Bag types keep their children as one line each in data; value is set
                             // to 0 after the loop, overwriting the child count.
-                            if (mapArray != null && mapArray.childesCount() != 0) {
-                                resourceEntry.value = mapArray.childesCount();
+                            if (mapArray != null && mapArray.size() != 0) {
+                                resourceEntry.value = mapArray.size();
                                 StringBuilder builder = new StringBuilder();
-                                for (int i = 0; i < mapArray.childesCount(); i++) {
+                                for (int i = 0; i < mapArray.size(); i++) {
                                     builder.append(mapArray.get(i).toString());
                                     builder.append('\n');
                                 }

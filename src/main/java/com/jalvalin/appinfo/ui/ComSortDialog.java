@@ -29,6 +29,7 @@ public class ComSortDialog implements View.OnClickListener {
      * Index order defines sort type values: 0 is the first entry here, 5 the last.
      */
     private int[] mIds = {R.id.rb_auto, R.id.rb_name, R.id.rb_path, R.id.rb_is_launcher, R.id.rb_is_exported, R.id.rb_is_disabled};
+    private int mLayoutId = R.layout.dialog_com_sort;
     private ViewGroup[] mRadioGroups = new ViewGroup[mIds.length];
     private ImageView[] mRadioButtons = new ImageView[mIds.length];
     private Drawable mRadioChecked;
@@ -43,8 +44,19 @@ public class ComSortDialog implements View.OnClickListener {
         mRadioChecked.setColorFilter(Color.BLUE, PorterDuff.Mode.SRC_IN);
     }
 
+    /**
+     * The same picker over other rows: layoutId holds a row for each id, in sort type order.
+     */
+    protected ComSortDialog(Context context, int sortType, int layoutId, int[] ids) {
+        this(context, sortType);
+        mLayoutId = layoutId;
+        mIds = ids;
+        mRadioGroups = new ViewGroup[ids.length];
+        mRadioButtons = new ImageView[ids.length];
+    }
+
     public void show() {
-        view = LayoutInflater.from(mContext).inflate(R.layout.dialog_com_sort, null);
+        view = LayoutInflater.from(mContext).inflate(mLayoutId, null);
         Button bnSortAsc = view.findViewById(R.id.bn_sort_asc);
         Button bnSortDesc = view.findViewById(R.id.bn_sort_desc);
         bnSortAsc.setOnClickListener(mButtonClickListener);

@@ -1,0 +1,5 @@
+package com.jalvalin.appinfo.ui;
+
+public interface OnComponentClickListener {
+    void onComponentClick(String packageName, String className);
+}

@@ -1,0 +1,4 @@
+package com.jalvalin.appinfo.ui;
+
+public interface OnNodeClickListener {
+}

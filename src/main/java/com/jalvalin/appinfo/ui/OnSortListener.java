@@ -1,0 +1,5 @@
+package com.jalvalin.appinfo.ui;
+
+public interface OnSortListener {
+    void onSorted(int sortType, boolean descending);
+}
