@@ -8,10 +8,19 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.ListView;
 
 import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * The device's part for tests and the start: apps installed in Robolectric's package manager as
@@ -46,6 +55,40 @@ public class Device {
             shadowOf(pm).addIntentFilterForActivity(component, filter);
         }
         return info;
+    }
+
+    /**
+     * Clicks the item whose text is the given one in the newest popup menu or menu dialog that
+     * shows it, as a finger would: the lists are found among the windows.
+     */
+    public static void clickListItem(String title) {
+        settle();
+        List<View> windows = new ArrayList<>(WindowManagerGlobal.getInstance().getWindowViews());
+        Collections.reverse(windows);
+        for (View root : windows) {
+            ListView list = findList(root);
+            if (list == null) continue;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                Object item = list.getAdapter().getItem(i);
+                if (title.equals(String.valueOf(item instanceof MenuItem ? ((MenuItem) item).getTitle() : item))) {
+                    list.performItemClick(null, i, i);
+                    settle();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no list item " + title);
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) return (ListView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView list = findList(((ViewGroup) view).getChildAt(i));
+                if (list != null) return list;
+            }
+        }
+        return null;
     }
 
     /** Runs the main looper until the app's worker threads have posted all their results. */
