@@ -62,6 +62,20 @@ public class Device {
      * shows it, as a finger would: the lists are found among the windows.
      */
     public static void clickListItem(String title) {
+        Object[] found = findListItem(title);
+        ListView list = (ListView) found[0];
+        int position = (Integer) found[1];
+        list.performItemClick(null, position, position);
+        settle();
+    }
+
+    /** The item whose text is the given one in the newest list window that shows it. */
+    public static Object listItem(String title) {
+        Object[] found = findListItem(title);
+        return ((ListView) found[0]).getAdapter().getItem((Integer) found[1]);
+    }
+
+    private static Object[] findListItem(String title) {
         settle();
         List<View> windows = new ArrayList<>(WindowManagerGlobal.getInstance().getWindowViews());
         Collections.reverse(windows);
@@ -71,9 +85,7 @@ public class Device {
             for (int i = 0; i < list.getAdapter().getCount(); i++) {
                 Object item = list.getAdapter().getItem(i);
                 if (title.equals(String.valueOf(item instanceof MenuItem ? ((MenuItem) item).getTitle() : item))) {
-                    list.performItemClick(null, i, i);
-                    settle();
-                    return;
+                    return new Object[]{list, i};
                 }
             }
         }

@@ -4,42 +4,45 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * Saved settings: each field is kept in the preferences under its own name, loaded when the app
- * starts and written by save.
+ * Saved settings: each field is kept in the preferences under its own name, loaded (or set to its
+ * default) when the app starts and written by save.
  */
 public class Config {
     private static SharedPreferences sPrefs;
 
-    public static int sortType = 0;
-    public static boolean sortDescending = false;
-    public static boolean showAppAttr = true;
-    public static boolean showStoppedTag = false;
-    public static boolean highContrastStyle = false;
-    public static boolean autoRefreshApp = false;
-    public static boolean showFullClassName = false;
-    public static boolean showComIconAndLabel = false;
-    public static boolean showComAttr = true;
-    public static int imageSortType = 0;
-    public static boolean imageSortDescending = false;
-    public static int imageScaleMode = 0;
-    public static int previewBackground = 0xff000000;
-    public static boolean xmlAutoWrap = false;
-    public static float xmlFontSize = 12;
+    public static int sortType;
+    public static boolean sortDescending;
+    public static boolean showAppAttr;
+    public static boolean showStoppedTag;
+    public static boolean highContrastStyle;
+    public static boolean autoRefreshApp;
+    public static boolean showFullClassName;
+    public static boolean showComIconAndLabel;
+    public static boolean showComAttr;
+    public static int imageSortType;
+    public static boolean imageSortDescending;
+    public static int imageScaleMode;
+    public static int previewBackground;
+    public static boolean xmlAutoWrap;
+    public static float xmlFontSize;
 
     public static void load(Context context) {
         sPrefs = context.getSharedPreferences("config", Context.MODE_PRIVATE);
-        sortType = sPrefs.getInt("sortType", sortType);
-        sortDescending = sPrefs.getBoolean("sortDescending", sortDescending);
-        showAppAttr = sPrefs.getBoolean("showAppAttr", showAppAttr);
-        showStoppedTag = sPrefs.getBoolean("showStoppedTag", showStoppedTag);
-        highContrastStyle = sPrefs.getBoolean("highContrastStyle", highContrastStyle);
-        autoRefreshApp = sPrefs.getBoolean("autoRefreshApp", autoRefreshApp);
-        showFullClassName = sPrefs.getBoolean("showFullClassName", showFullClassName);
-        showComIconAndLabel = sPrefs.getBoolean("showComIconAndLabel", showComIconAndLabel);
-        showComAttr = sPrefs.getBoolean("showComAttr", showComAttr);
-        imageScaleMode = sPrefs.getInt("imageScaleMode", imageScaleMode);
-        previewBackground = sPrefs.getInt("previewBackground", previewBackground);
-        xmlAutoWrap = sPrefs.getBoolean("xmlAutoWrap", xmlAutoWrap);
+        sortType = sPrefs.getInt("sortType", 0);
+        sortDescending = sPrefs.getBoolean("sortDescending", false);
+        showAppAttr = sPrefs.getBoolean("showAppAttr", true);
+        showStoppedTag = sPrefs.getBoolean("showStoppedTag", false);
+        highContrastStyle = sPrefs.getBoolean("highContrastStyle", false);
+        autoRefreshApp = sPrefs.getBoolean("autoRefreshApp", false);
+        showFullClassName = sPrefs.getBoolean("showFullClassName", false);
+        showComIconAndLabel = sPrefs.getBoolean("showComIconAndLabel", false);
+        showComAttr = sPrefs.getBoolean("showComAttr", true);
+        imageScaleMode = sPrefs.getInt("imageScaleMode", 0);
+        previewBackground = sPrefs.getInt("previewBackground", 0xff000000);
+        xmlAutoWrap = sPrefs.getBoolean("xmlAutoWrap", false);
+        imageSortType = 0;
+        imageSortDescending = false;
+        xmlFontSize = 12;
     }
 
     public static SharedPreferences getPrefs() {
