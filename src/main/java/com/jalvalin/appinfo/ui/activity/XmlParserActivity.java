@@ -150,7 +150,11 @@ public class XmlParserActivity extends BaseActivity implements PopupMenu.OnMenuI
 	{
 		switch (item.getItemId())
 		{
-		// No menu item is handled yet, so every click reports unhandled.
+		case R.id.mi_auto_wrap:
+			Config.xmlAutoWrap = !Config.xmlAutoWrap;
+			Config.save("xmlAutoWrap", Config.xmlAutoWrap);
+			mPlusTextView.setAutoWrap(Config.xmlAutoWrap);
+			return true;
 		default:
 			return false;
 		}
