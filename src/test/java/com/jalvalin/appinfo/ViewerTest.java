@@ -4,16 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Environment;
 import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalvalin.appinfo.common.Config;
 import com.jalvalin.appinfo.ui.activity.MainActivity;
+import com.jalvalin.appinfo.ui.activity.ResParserActivity;
 import com.jalvalin.appinfo.ui.activity.XmlParserActivity;
+import com.jalvalin.appinfo.parse.ResourceEntry;
 import com.jalvalin.appinfo.widget.PlusTextView;
 
 import org.junit.After;
@@ -26,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.file.Files;
 
 /** The APK viewers, opened from the app's menu on an APK that the test makes with aapt. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,5 +88,55 @@ public class ViewerTest {
         Device.settle();
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals(activity.getString(R.string.cannot_read_file), message.getText().toString());
+    }
+
+    private static RecyclerView findRecycler(android.view.View view) {
+        if (view instanceof RecyclerView) return (RecyclerView) view;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                RecyclerView found = findRecycler(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void resourceViewerShowsATabForEachTypeWithItsEntriesAndRowMenu() throws Exception {
+        ResParserActivity activity = openFromAppMenu("查看应用资源", ResParserActivity.class);
+        ViewPager pager = activity.findViewById(R.id.mViewPager);
+        java.util.Set<String> titles = new java.util.HashSet<>();
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            titles.add(String.valueOf(pager.getAdapter().getPageTitle(i)));
+        }
+        assertTrue(titles.toString(), titles.containsAll(java.util.Arrays.asList("布局", "字符串", "颜色", "图片")));
+        java.util.List<ResourceEntry> strings = activity.getResEntries().get("string");
+        assertEquals(2, strings.size());
+        assertTrue(activity.getResEntries().get("color").get(0).toString().startsWith("accent\t\t#ffff3366"));
+
+        int layoutTab = new java.util.ArrayList<>(activity.getResEntries().keySet()).indexOf("layout");
+        pager.setCurrentItem(layoutTab);
+        Device.settle();
+        RecyclerView rows = findRecycler(activity.getSupportFragmentManager().getFragments().get(layoutTab).getView());
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Device.clickListItem("查看源文件");
+        Intent xml = shadowOf(activity).getNextStartedActivity();
+        assertEquals("res/layout/main.xml", xml.getStringExtra("xml_path"));
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Device.clickListItem("复制");
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().startsWith("main\t\tres/layout/main.xml"));
+
+        activity.findViewById(R.id.mMainMenuView).performClick();
+        Device.clickListItem("选择模块");
+        Device.clickListItem("com.example.notes");
+        assertEquals("module:com.example.notes", ((TextView) ((com.jalvalin.appinfo.widget.TitleView) activity.findViewById(R.id.mTitleView)).getRawTextView()).getText().toString());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.findViewById(R.id.mMainMenuView).performClick();
+        Device.clickListItem("保存全部资源");
+        File saved = new File(Environment.getExternalStorageDirectory(), "com.example.notes.txt");
+        String text = Files.readString(saved.toPath());
+        assertTrue(text, text.contains("string\n\n") && text.contains("hello\t\tHello"));
     }
 }

@@ -262,7 +262,7 @@ public class ResParserActivity extends BaseActivity implements PermissionUtils.O
         dialog.setOnMenuItemClickListener(new GeneralMenuDialog.OnMenuItemClickListener() {
             @Override
             public void onMenuItemClick(GeneralMenuDialog dialog, Object o, int position) {
-                ResModule module = (ResModule) o;
+                ResModule module = mResModules.get(position);
                 refresh(module);
             }
         });
