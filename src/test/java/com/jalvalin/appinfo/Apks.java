@@ -31,7 +31,7 @@ public class Apks {
             write(new File(res, "values/values.xml"), "<resources><string name=\"hello\">Hello</string>"
                     + "<string name=\"title\">Notes app</string><color name=\"accent\">#ff3366</color></resources>");
             png(new File(res, "drawable/icon_red.png"), 8, 8, Color.RED);
-            png(new File(res, "drawable/icon_blue.png"), 16, 4, Color.BLUE);
+            png(new File(res, "drawable/icon_blue.png"), 16, 8, Color.BLUE);
         }
         ProcessBuilder aapt = resources
                 ? new ProcessBuilder("aapt", "package", "-f", "-M", manifest.getPath(), "-S", res.getPath(),

@@ -12,12 +12,15 @@ import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalvalin.appinfo.common.Config;
 import com.jalvalin.appinfo.ui.activity.MainActivity;
+import com.jalvalin.appinfo.ui.activity.ImageParserActivity;
+import com.jalvalin.appinfo.ui.activity.ImageViewerActivity;
 import com.jalvalin.appinfo.ui.activity.ResParserActivity;
 import com.jalvalin.appinfo.ui.activity.XmlParserActivity;
 import com.jalvalin.appinfo.parse.ResourceEntry;
@@ -138,5 +141,66 @@ public class ViewerTest {
         File saved = new File(Environment.getExternalStorageDirectory(), "com.example.notes.txt");
         String text = Files.readString(saved.toPath());
         assertTrue(text, text.contains("string\n\n") && text.contains("hello\t\tHello"));
+    }
+
+    private String imageNames(RecyclerView grid) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
+            sb.append(i == 0 ? "" : ",").append(((TextView) grid.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tv_name)).getText());
+        }
+        return sb.toString();
+    }
+
+    @Test
+    public void imageViewerShowsTheImagesSortsThemAndPreviewsOne() {
+        ImageParserActivity activity = openFromAppMenu("查看应用图片", ImageParserActivity.class);
+        ViewPager pager = activity.findViewById(R.id.mViewPager);
+        assertEquals(1, pager.getAdapter().getCount());
+        RecyclerView grid = activity.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.mImageResView);
+        Device.settle();
+        assertEquals(2, grid.getAdapter().getItemCount());
+
+        activity.findViewById(R.id.mMainMenuView).performClick();
+        Device.clickListItem("排序");
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.rb_size).performClick();
+        dialog.findViewById(R.id.bn_sort_desc).performClick();
+        Device.settle();
+        assertEquals("icon_blue,icon_red", imageNames(grid));
+        assertEquals("16x8", ((TextView) grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_info)).getText().toString());
+        activity.findViewById(R.id.mMainMenuView).performClick();
+        Device.clickListItem("排序");
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.rb_size).performClick();
+        dialog.findViewById(R.id.bn_sort_asc).performClick();
+        Device.settle();
+        assertEquals("icon_red,icon_blue", imageNames(grid));
+
+        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Device.clickListItem("预览");
+        ImageViewerActivity viewer = Robolectric.buildActivity(ImageViewerActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        Device.settle();
+        assertEquals("2/2", ((TextView) viewer.findViewById(R.id.mPageTextView)).getText().toString());
+        assertEquals("icon_blue", ((TextView) viewer.findViewById(R.id.mPathView)).getText().toString());
+        ((ViewPager) viewer.findViewById(R.id.mViewPager)).setCurrentItem(0);
+        assertEquals("1/2", ((TextView) viewer.findViewById(R.id.mPageTextView)).getText().toString());
+    }
+
+    @Test
+    public void longPressStartsSelectionModeAndBackLeavesIt() {
+        ImageParserActivity activity = openFromAppMenu("查看应用图片", ImageParserActivity.class);
+        RecyclerView grid = activity.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.mImageResView);
+        Device.settle();
+        grid.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        Device.settle();
+        assertTrue(activity.isSelectionMode());
+        assertEquals(android.view.View.VISIBLE, grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_selected).getVisibility());
+        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Device.settle();
+        assertTrue(activity.getResEntries().values().iterator().next().get(1).checked);
+        activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        Device.settle();
+        assertEquals(false, activity.isSelectionMode());
+        assertEquals(android.view.View.GONE, grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_selected).getVisibility());
     }
 }

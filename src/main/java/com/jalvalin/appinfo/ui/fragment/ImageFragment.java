@@ -166,7 +166,11 @@ public class ImageFragment extends BaseFragment implements OnRecyclerViewItemCli
 
     @Override
     public void onItemLongClick(RecyclerView view, View clickView, final int position) {
-
+        // A long press starts selection mode in every tab, with the pressed image checked.
+        if (!isSelectionMode()) {
+            mImageList.get(position).checked = true;
+            ((ImageParserActivity) getActivity()).setSelectionMode(true);
+        }
     }
 
     /**
