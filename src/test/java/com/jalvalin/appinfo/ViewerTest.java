@@ -19,6 +19,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalvalin.appinfo.common.Config;
 import com.jalvalin.appinfo.ui.activity.MainActivity;
+import com.jalvalin.appinfo.ui.activity.ClassParserActivity;
+import com.jalvalin.appinfo.ui.activity.DexParserActivity;
 import com.jalvalin.appinfo.ui.activity.ImageParserActivity;
 import com.jalvalin.appinfo.ui.activity.ImageViewerActivity;
 import com.jalvalin.appinfo.ui.activity.ResParserActivity;
@@ -34,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -202,5 +205,21 @@ public class ViewerTest {
         Device.settle();
         assertEquals(false, activity.isSelectionMode());
         assertEquals(android.view.View.GONE, grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_selected).getVisibility());
+    }
+
+    @Test
+    public void classViewerShowsFieldsMethodsAndSuperClassesOfAClassOnTheClassPath() {
+        ClassParserActivity.openClass(main, main.getPackageName(), "com.jalvalin.appinfo.ui.activity.MainActivity");
+        ClassParserActivity activity = Robolectric.buildActivity(ClassParserActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        Device.settle();
+        String text = ((PlusTextView) activity.findViewById(R.id.mTextViewer)).getBaseTextView().getText().toString();
+        assertTrue(text, text.contains("BaseActivity") && text.contains("mFragments") && text.contains("refreshApp"));
+    }
+
+    @Test
+    public void classTreeOfAnApkWithoutDexSaysSoAndCloses() {
+        DexParserActivity activity = openFromAppMenu("查看应用类文件", DexParserActivity.class);
+        assertEquals("没有可用的dex文件", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
     }
 }
