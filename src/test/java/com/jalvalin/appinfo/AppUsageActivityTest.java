@@ -4,15 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AppOpsManager;
 import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Process;
 import android.provider.Settings;
-import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.jalvalin.appinfo.ui.activity.AppUsageActivity;
 import com.jalvalin.appinfo.ui.activity.MainActivity;
@@ -44,12 +40,6 @@ public class AppUsageActivityTest {
                 .setTotalTimeInForeground(3_723_000).build());
     }
 
-    private static void allowUsageAccess(boolean allowed) {
-        Context context = RuntimeEnvironment.getApplication();
-        shadowOf((AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE)).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS,
-                Process.myUid(), context.getPackageName(), allowed ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_IGNORED);
-    }
-
     /** The usage screen as the main menu's "usage info" opens it. */
     private static AppUsageActivity open() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -61,30 +51,25 @@ public class AppUsageActivityTest {
         return activity;
     }
 
-    private static String row(ListView list, int position) {
-        View row = list.getAdapter().getView(position, null, list);
-        return ((TextView) row.findViewById(R.id.tv_name)).getText() + " " + ((TextView) row.findViewById(R.id.tv_time)).getText();
-    }
-
     @Test
     public void listsTodaysForegroundTimeOfEachApp() {
-        allowUsageAccess(true);
+        Device.allowUsageAccess(true);
         ListView list = open().findViewById(R.id.mListView);
         assertEquals(2, list.getAdapter().getCount());
-        assertEquals("Maps 1小时2分钟3秒", row(list, 0));
-        assertEquals("Notes 2分钟5秒", row(list, 1));
+        assertEquals("Maps 1小时2分钟3秒", Device.nameAndTime(list, 0));
+        assertEquals("Notes 2分钟5秒", Device.nameAndTime(list, 1));
     }
 
     @Test
     public void asksForUsageAccessAndLoadsOnceItIsGranted() {
-        allowUsageAccess(false);
+        Device.allowUsageAccess(false);
         AppUsageActivity activity = open();
         ListView list = activity.findViewById(R.id.mListView);
         assertEquals(0, list.getAdapter().getCount());
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, request.getAction());
 
-        allowUsageAccess(true);
+        Device.allowUsageAccess(true);
         shadowOf(activity).receiveResult(request, Activity.RESULT_CANCELED, null);
         Device.settle();
         assertEquals(2, list.getAdapter().getCount());

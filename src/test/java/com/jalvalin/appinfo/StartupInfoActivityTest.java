@@ -3,15 +3,11 @@ package com.jalvalin.appinfo;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AppOpsManager;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Process;
-import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -52,9 +48,8 @@ public class StartupInfoActivityTest {
     public void setUp() {
         Device.install("com.example.notes", "Notes", false, true);
         Device.install("com.example.maps", "Maps", false, true);
+        Device.allowUsageAccess(true);
         Context context = RuntimeEnvironment.getApplication();
-        shadowOf((AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE)).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS,
-                Process.myUid(), context.getPackageName(), AppOpsManager.MODE_ALLOWED);
         manager = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
         addEvent("com.example.notes", yesterday(9, 15, 30), UsageEvents.Event.MOVE_TO_FOREGROUND);
         addEvent("com.example.maps", yesterday(9, 20, 0), UsageEvents.Event.MOVE_TO_FOREGROUND);
@@ -69,20 +64,15 @@ public class StartupInfoActivityTest {
         return activity;
     }
 
-    private static String row(ListView list, int position) {
-        View row = list.getAdapter().getView(position, null, list);
-        return ((TextView) row.findViewById(R.id.tv_name)).getText() + " " + ((TextView) row.findViewById(R.id.tv_time)).getText();
-    }
-
     @Test
     public void listsTheRecordsOfAllAppsWithNamesAndTimes() {
         main.findViewById(R.id.mMainMenuView).performClick();
         Device.clickListItem("启动记录");
         ListView list = start(shadowOf(main).getNextStartedActivity()).findViewById(R.id.mListView);
         assertEquals(3, list.getAdapter().getCount());
-        assertEquals("Notes 09:15:30.250", row(list, 0));
-        assertEquals("Maps 09:20:00.250", row(list, 1));
-        assertEquals("Notes（后台） 09:21:05.250", row(list, 2));
+        assertEquals("Notes 09:15:30.250", Device.nameAndTime(list, 0));
+        assertEquals("Maps 09:20:00.250", Device.nameAndTime(list, 1));
+        assertEquals("Notes（后台） 09:21:05.250", Device.nameAndTime(list, 2));
     }
 
     @Test
@@ -93,13 +83,13 @@ public class StartupInfoActivityTest {
         StartupInfoActivity activity = start(shadowOf(main).getNextStartedActivity());
         ListView list = activity.findViewById(R.id.mListView);
         assertEquals(1, list.getAdapter().getCount());
-        assertEquals("Maps 09:20:00.250", row(list, 0));
+        assertEquals("Maps 09:20:00.250", Device.nameAndTime(list, 0));
 
         addEvent("com.example.notes", System.currentTimeMillis(), UsageEvents.Event.MOVE_TO_FOREGROUND);
         addEvent("com.example.maps", System.currentTimeMillis(), UsageEvents.Event.MOVE_TO_FOREGROUND);
         Thread.sleep(1500);
         Device.settle();
         assertEquals(2, list.getAdapter().getCount());
-        assertEquals("Maps", row(list, 1).split(" ")[0]);
+        assertEquals("Maps", Device.nameAndTime(list, 1).split(" ")[0]);
     }
 }

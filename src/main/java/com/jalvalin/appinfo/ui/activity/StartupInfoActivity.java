@@ -3,18 +3,12 @@ package com.jalvalin.appinfo.ui.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
-import android.view.View;
-import android.widget.ListView;
 
-import com.jalvalin.appinfo.R;
 import com.jalvalin.appinfo.info.AppManager;
-import com.jalvalin.appinfo.info.PermissionUtils;
 import com.jalvalin.appinfo.ui.adapter.StartupInfoLvwAdapter;
 import com.jalvalin.appinfo.usage.ActivityListener;
 import com.jalvalin.appinfo.usage.StartupInfo;
 import com.jalvalin.appinfo.usage.UsageUtils;
-import com.jalvalin.appinfo.widget.TitleView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,11 +16,7 @@ import java.util.List;
 /**
  * 启动记录：所有应用（或 viewApp 给出的一个应用）的前台、后台与服务事件，打开期间持续更新
  */
-public class StartupInfoActivity extends BaseActivity implements ActivityListener.OnAppResumeListener {
-    private static final int REQUEST_USAGE_STATS = 1;
-
-    private TitleView mTitleView;
-    private ListView mListView;
+public class StartupInfoActivity extends UsageStatsActivity implements ActivityListener.OnAppResumeListener {
     private StartupInfoLvwAdapter mAdapter;
     private List<StartupInfo> mList = new ArrayList<>();
     private ActivityListener mActivityListener;
@@ -39,17 +29,6 @@ public class StartupInfoActivity extends BaseActivity implements ActivityListene
     }
 
     @Override
-    protected void onCreated(Bundle savedInstanceState) {
-        setContentView(R.layout.activity_list);
-    }
-
-    @Override
-    protected void initView() {
-        mTitleView = $(R.id.mTitleView);
-        mListView = $(R.id.mListView);
-    }
-
-    @Override
     protected void initData(Context context) {
         mPackageName = getIntent().getStringExtra("packageName");
         mTitleView.setText(mPackageName == null ? "启动记录" : "启动记录：" + mAppManager.getAppLabel(mPackageName));
@@ -57,22 +36,11 @@ public class StartupInfoActivity extends BaseActivity implements ActivityListene
         mListView.setAdapter(mAdapter);
         mActivityListener = new ActivityListener(this);
         mActivityListener.setOnAppResumeListener(this);
-        if (PermissionUtils.canUsageStats(this)) {
-            load();
-        } else {
-            PermissionUtils.requestUsageStats(this, REQUEST_USAGE_STATS);
-        }
+        loadWithUsageAccess();
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_USAGE_STATS && PermissionUtils.canUsageStats(this)) {
-            load();
-        }
-    }
-
-    private void load() {
+    protected void load() {
         progressStart(this, false);
         new Thread() {
             @Override
@@ -111,9 +79,5 @@ public class StartupInfoActivity extends BaseActivity implements ActivityListene
         startupInfo.name = AppManager.getAppLabel(this, startupInfo.packageName);
         mList.add(startupInfo);
         mAdapter.notifyDataSetChanged();
-    }
-
-    @Override
-    public void viewClick(View v) {
     }
 }
