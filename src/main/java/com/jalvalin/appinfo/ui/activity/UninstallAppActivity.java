@@ -1,35 +1,17 @@
 package com.jalvalin.appinfo.ui.activity;
 
 import android.content.Context;
-import android.os.Bundle;
-import android.view.View;
-import android.widget.ListView;
 
-import com.jalvalin.appinfo.R;
 import com.jalvalin.appinfo.info.PkgInfo;
 import com.jalvalin.appinfo.ui.adapter.UninstallAppLvwAdapter;
-import com.jalvalin.appinfo.widget.TitleView;
 
 import java.util.List;
 
 /**
  * 未安装应用：系统应用目录中有 APK 文件、但没有安装的应用
  */
-public class UninstallAppActivity extends BaseActivity {
-    private TitleView mTitleView;
-    private ListView mListView;
+public class UninstallAppActivity extends TitleListActivity {
     private UninstallAppLvwAdapter mAdapter;
-
-    @Override
-    protected void onCreated(Bundle savedInstanceState) {
-        setContentView(R.layout.activity_list);
-    }
-
-    @Override
-    protected void initView() {
-        mTitleView = $(R.id.mTitleView);
-        mListView = $(R.id.mListView);
-    }
 
     @Override
     protected void initData(Context context) {
@@ -53,9 +35,5 @@ public class UninstallAppActivity extends BaseActivity {
                 });
             }
         }.start();
-    }
-
-    @Override
-    public void viewClick(View v) {
     }
 }
