@@ -16,6 +16,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.jalvalin.appinfo.common.Config;
 import com.jalvalin.appinfo.ui.activity.AppDetailActivity;
 import com.jalvalin.appinfo.ui.activity.MainActivity;
 
@@ -124,6 +125,18 @@ public class AppDetailActivityTest {
         Device.clickListItem("复制");
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(true, clipboard.getPrimaryClip().getItemAt(0).getText().toString().startsWith("com.example.shop.CartActivity"));
+    }
+
+    @Test
+    public void displayOptionsAreSavedAndRedrawTheComponentLists() {
+        activity.findViewById(R.id.mMainMenuView).performClick();
+        Device.clickListItem("显示完整类名");
+        assertEquals(true, Config.getPrefs().getBoolean("showFullClassName", false));
+        assertEquals("com.example.shop.ZooActivity", componentName(1, 0));
+        activity.findViewById(R.id.mMainMenuView).performClick();
+        assertEquals(true, ((android.view.MenuItem) Device.listItem("显示完整类名")).isChecked());
+        Device.clickListItem("显示完整类名");
+        assertEquals("ZooActivity", componentName(1, 0));
     }
 
     private void sort(int row, int button) {
