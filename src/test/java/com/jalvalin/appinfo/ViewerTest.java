@@ -190,6 +190,32 @@ public class ViewerTest {
     }
 
     @Test
+    public void imageRowMenuSavesAndSharesAndTheScaleModeApplies() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ImageParserActivity activity = openFromAppMenu("查看应用图片", ImageParserActivity.class);
+        RecyclerView grid = activity.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.mImageResView);
+        Device.settle();
+        String name = ((TextView) grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_name)).getText().toString();
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Device.clickListItem("保存图片");
+        File saved = new File(Environment.getExternalStorageDirectory(), "com.jalvalin.appinfo/res/drawable/" + name + ".png");
+        assertEquals("图片已保存到" + saved.getAbsolutePath(), ShadowToast.getTextOfLatestToast());
+        assertTrue(saved.length() > 0);
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Device.clickListItem("分享图片");
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/*", send.getType());
+
+        activity.findViewById(R.id.mMainMenuView).performClick();
+        Device.clickListItem("缩放模式");
+        Device.clickListItem("居中");
+        assertEquals(4, Config.getPrefs().getInt("imageScaleMode", 0));
+        Device.settle();
+        assertEquals(android.widget.ImageView.ScaleType.CENTER,
+                ((android.widget.ImageView) grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_icon)).getScaleType());
+    }
+
+    @Test
     public void longPressStartsSelectionModeAndBackLeavesIt() {
         ImageParserActivity activity = openFromAppMenu("查看应用图片", ImageParserActivity.class);
         RecyclerView grid = activity.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.mImageResView);

@@ -3,14 +3,15 @@ package com.jalvalin.appinfo.ui;
 import android.widget.ImageView;
 
 /**
- * Selection codes for image scaling; 3 is not used, and unknown codes fall back to MATRIX.
+ * Selection codes for image scaling, in the order of the scale mode dialog's labels; unknown codes
+ * fall back to MATRIX.
  */
 public class ImageScaleMode {
     public static final int AUTO = 0;
     public static final int FIT_CENTER = 1;
     public static final int CENTER_INSIDE = 2;
-    public static final int CENTER_CROP = 4;
-    public static final int CENTER = 5;
+    public static final int CENTER_CROP = 3;
+    public static final int CENTER = 4;
 
     /**
      * Turns a code into ImageView.ScaleType; AUTO uses MATRIX, so the caller's image matrix
