@@ -17,7 +17,6 @@ public class ShellUtils {
     public static void copyToClipboard(Context context, CharSequence text) {
         ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         cm.setPrimaryClip(ClipData.newPlainText(null, text));
-        ToastUtils.show(context, "已复制");
     }
 
     public static void shareFile(Context context, File file) {

@@ -111,9 +111,11 @@ public class AppDetailActivity extends BaseActivity implements TextWatcher, Comp
     }
 
     private void initPages() {
+        mPagerAdapter = new DetailFragmentPagerAdapter(getSupportFragmentManager(), mFragments);
+        mPagerAdapter.setTitles(new ArrayList<String>());
         Bundle base = new Bundle();
         base.putString("name", "base");
-        addPage(BaseFragment.newInstance(InfoFragment.class, base), TYPE_TITLES[InfoType.BASE]);
+        addPage(BaseFragment.newInstance(InfoFragment.class, base), TYPE_TITLES[InfoType.BASE], 0);
         for (int type = InfoType.ACTIVITY; type <= InfoType.DEFINED_LIB; type++) {
             DetailInfo info = mExtraInfos.get(type);
             if (info == null) continue;
@@ -121,21 +123,18 @@ public class AppDetailActivity extends BaseActivity implements TextWatcher, Comp
             args.putInt("position", mFragments.size());
             args.putInt("type", type);
             Class<? extends DetailFragment> page = InfoType.isComType(type) ? ComFragment.class : ExtraFragment.class;
-            addPage(BaseFragment.newInstance(page, args), TYPE_TITLES[type]);
-        }
-        mPagerAdapter = new DetailFragmentPagerAdapter(getSupportFragmentManager(), mFragments);
-        mPagerAdapter.setTitles(new ArrayList<>(mBaseTitles));
-        for (int i = 1; i < mFragments.size(); i++) {
-            updateTitle(i, mExtraInfos.get(mFragments.get(i).getArguments().getInt("type")).count);
+            addPage(BaseFragment.newInstance(page, args), TYPE_TITLES[type], info.count);
         }
         mViewPager.setOffscreenPageLimit(mFragments.size());
         mViewPager.setAdapter(mPagerAdapter);
         mTabLayout.setupWithViewPager(mViewPager);
     }
 
-    private void addPage(DetailFragment fragment, String title) {
+    private void addPage(DetailFragment fragment, String title, int count) {
         mFragments.add(fragment);
         mBaseTitles.add(title);
+        mPagerAdapter.getTitles().add(title);
+        updateTitle(mFragments.size() - 1, count);
     }
 
     public String getAppPackage() {
@@ -154,7 +153,6 @@ public class AppDetailActivity extends BaseActivity implements TextWatcher, Comp
      * A tab's title with its count, as a search leaves it; a count of 0 or less shows no count.
      */
     public void updateTitle(int position, int count) {
-        if (mPagerAdapter == null) return;
         String title = mBaseTitles.get(position);
         mPagerAdapter.getTitles().set(position, count > 0 ? title + "(" + count + ")" : title);
         mPagerAdapter.notifyDataSetChanged();
