@@ -4,13 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PermissionInfo;
 import android.content.pm.ServiceInfo;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,10 +36,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class AppDetailActivityTest {
     private AppDetailActivity activity;
     private ViewPager pager;
+    private final Drawable appIcon = new ColorDrawable(Color.RED);
+    private final Drawable zooIcon = new ColorDrawable(Color.BLUE);
 
     private static ActivityInfo activity(PackageInfo info, String name, boolean exported) {
         ActivityInfo a = new ActivityInfo();
@@ -46,7 +59,9 @@ public class AppDetailActivityTest {
     @Before
     public void setUp() {
         PackageInfo info = Device.install("com.example.shop", "Shop", false, false);
-        info.activities = new ActivityInfo[]{activity(info, "com.example.shop.ZooActivity", true),
+        ActivityInfo zoo = activity(info, "com.example.shop.ZooActivity", true);
+        zoo.icon = 0x7f080001;
+        ActivityInfo[] activities = {zoo,
                 activity(info, "com.example.shop.CartActivity", false), activity(info, "com.example.shop.ui.AboutActivity", true)};
         ServiceInfo service = new ServiceInfo();
         service.packageName = info.packageName;
@@ -61,6 +76,15 @@ public class AppDetailActivityTest {
             pm.addPermissionInfo(permission);
         }
         pm.installPackage(info);
+        for (ActivityInfo a : activities) {
+            pm.addOrUpdateActivity(a);
+        }
+        // ZooActivity is a launcher activity with an icon of its own.
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(new ComponentName(info.packageName, zoo.name), launcher);
+        pm.setApplicationIcon(info.packageName, appIcon);
+        pm.addDrawableResolution(info.packageName, zoo.icon, zooIcon);
         // Opened as the app opens it: a tap on the app's row in the main list.
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Device.settle();
@@ -87,6 +111,31 @@ public class AppDetailActivityTest {
         assertEquals("活动(3)", pager.getAdapter().getPageTitle(1));
         assertEquals("服务(1)", pager.getAdapter().getPageTitle(2));
         assertEquals("请求权限(2)", pager.getAdapter().getPageTitle(3));
+    }
+
+    @Test
+    public void otherIconsButtonShowsAndHidesTheLauncherActivitiesIcons() {
+        android.view.View info = activity.getSupportFragmentManager().getFragments().get(0).getView();
+        Button button = info.findViewById(R.id.mOtherIconButton);
+        assertEquals(android.view.View.VISIBLE, button.getVisibility());
+        assertEquals("显示其它图标", button.getText().toString());
+        button.performClick();
+        Device.settle();
+        assertEquals("隐藏其它图标", button.getText().toString());
+        assertEquals(Arrays.asList(appIcon, zooIcon), logoIcons(info));
+        button.performClick();
+        Device.settle();
+        assertEquals("显示其它图标", button.getText().toString());
+        assertEquals(Arrays.asList(appIcon), logoIcons(info));
+    }
+
+    private List<Drawable> logoIcons(android.view.View info) {
+        RecyclerView icons = (RecyclerView) ((android.view.ViewGroup) info.findViewById(R.id.mAppLogoView)).getChildAt(0);
+        List<Drawable> result = new ArrayList<>();
+        for (int i = 0; i < icons.getAdapter().getItemCount(); i++) {
+            result.add(((ImageView) icons.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.iv_icon)).getDrawable());
+        }
+        return result;
     }
 
     @Test
