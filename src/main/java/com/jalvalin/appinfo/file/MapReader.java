@@ -80,14 +80,18 @@ public class MapReader extends BufferedReader {
 			entry.value = value;
 		else {
 			// Quoted values lose their quotes and stay strings, so "\"12\"" stays the String 12.
-			if (value.startsWith("\"") && value.endsWith("\"")) { // 字符串
+			if (value.length() > 1 && value.startsWith("\"") && value.endsWith("\"")) { // 字符串
 				entry.value = value.substring(1, value.length() - 1);
 			} else if (isNumber(value)) {
 				if (value.contains(".")) { // 浮点数
 					// Dotted values of at most 9 characters become Float, longer ones Double;
-					// "3.14" gives Float 3.14.
+					// "3.14" gives Float 3.14; a lone "." stays text.
 					if (value.length() <= 9)
-						entry.value = Float.valueOf(value);
+						try {
+							entry.value = Float.valueOf(value);
+						} catch (Exception e) {
+							entry.value = value;
+						}
 					else
 						try {
 							entry.value = Double.parseDouble(value);

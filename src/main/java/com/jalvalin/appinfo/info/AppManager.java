@@ -52,6 +52,7 @@ import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -60,6 +61,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 
 public class AppManager {
     public static final String SOURCE_DIR_DATA = "/data/app/";
@@ -1640,16 +1643,17 @@ public class AppManager {
 
     public ManifestInfo getManifestInfo(String packageName) {
         MapReader reader = null;
+        AssetManager assets = null;
         try {
             PackageInfo packageInfo = getPackageInfo(packageName);
             if (packageInfo == null || packageInfo.applicationInfo == null) {
                 return null;
             }
-            AssetManager assets = mContext.getAssets();
+            assets = AssetManager.class.newInstance();
             Method addAssetPath = AssetManager.class.getMethod("addAssetPath", String.class);
             addAssetPath.setAccessible(true);
-            // addAssetPath adds the target APK to this app's own AssetManager, and the returned
-            // cookie selects that APK in openNonAsset. Each call adds the path again.
+            // addAssetPath adds the target APK to an AssetManager of its own, closed at the end,
+            // and the returned cookie selects that APK in openNonAsset.
             int cookie = (Integer) addAssetPath.invoke(assets, packageInfo.applicationInfo.sourceDir);
             Method openNonAsset = AssetManager.class.getMethod("openNonAsset", int.class, String.class);
             openNonAsset.setAccessible(true);
@@ -1670,28 +1674,41 @@ public class AppManager {
             return null;
         } finally {
             IOUtils.close(reader);
+            IOUtils.close(assets);
         }
     }
 
     public String getSignTypeInfo(String packageName) {
         MapReader reader = null;
+        AssetManager assets = null;
         try {
             PackageInfo packageInfo = getPackageInfo(packageName);
             if (packageInfo == null || packageInfo.applicationInfo == null) {
                 return null;
             }
-            AssetManager assets = mContext.getAssets();
+            assets = AssetManager.class.newInstance();
             Method addAssetPath = AssetManager.class.getMethod("addAssetPath", String.class);
             addAssetPath.setAccessible(true);
             int cookie = (Integer) addAssetPath.invoke(assets, packageInfo.applicationInfo.sourceDir);
             Method openNonAsset = AssetManager.class.getMethod("openNonAsset", int.class, String.class);
             openNonAsset.setAccessible(true);
+            // The v1 signature file is named after the signing key's alias, CERT.SF by default.
+            String signFile = "META-INF/CERT.SF";
+            try (ZipFile zip = new ZipFile(packageInfo.applicationInfo.sourceDir)) {
+                for (Enumeration<? extends ZipEntry> e = zip.entries(); e.hasMoreElements(); ) {
+                    String name = e.nextElement().getName();
+                    if (name.startsWith("META-INF/") && name.endsWith(".SF") && name.indexOf('/', 9) < 0) {
+                        signFile = name;
+                        break;
+                    }
+                }
+            }
             InputStream stream;
             try {
-                // If CERT.SF cannot be opened, the stream is null and the outcome depends on how
-                // MapReader handles null input. Any exception after that returns the fixed
-                // fallback string below.
-                stream = (InputStream) openNonAsset.invoke(assets, cookie, "META-INF/CERT.SF");
+                // If the signature file cannot be opened, the stream is null and the outcome
+                // depends on how MapReader handles null input. Any exception after that returns
+                // the fixed fallback string below.
+                stream = (InputStream) openNonAsset.invoke(assets, cookie, signFile);
             } catch (Exception e) {
                 e.printStackTrace();
                 Dbg.print(e.getCause().toString());
@@ -1725,6 +1742,7 @@ public class AppManager {
             return "\u672a\u77e5\u7b7e\u540d";
         } finally {
             IOUtils.close(reader);
+            IOUtils.close(assets);
         }
     }
 

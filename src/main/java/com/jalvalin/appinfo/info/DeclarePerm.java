@@ -24,21 +24,23 @@ public class DeclarePerm {
 	}
 
 	/**
-	 * From API 28 on, getProtection returns only the base level, without the flag bits.
+	 * The base level, without the flag bits: getProtection from API 28 on, the masked
+	 * protectionLevel before.
 	 */
 	public int level(){
 		if (pi != null) {
-			return Build.VERSION.SDK_INT >= 28 ? pi.getProtection() : pi.protectionLevel;
+			return Build.VERSION.SDK_INT >= 28 ? pi.getProtection() : pi.protectionLevel & PermissionInfo.PROTECTION_MASK_BASE;
 		}
 		return 0;
 	}
 
 	/**
-	 * From API 28 on, the protection flags come from getProtectionFlags.
+	 * The protection flags: getProtectionFlags from API 28 on, the flag bits of protectionLevel
+	 * before.
 	 */
 	public int flags() {
 		if (pi != null) {
-			return Build.VERSION.SDK_INT >= 28 ? pi.getProtectionFlags() : pi.flags;
+			return Build.VERSION.SDK_INT >= 28 ? pi.getProtectionFlags() : pi.protectionLevel & PermissionInfo.PROTECTION_MASK_FLAGS;
 		}
 		return 0;
 	}

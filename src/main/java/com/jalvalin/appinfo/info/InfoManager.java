@@ -770,15 +770,15 @@ public class InfoManager {
     }
 
     /**
-     * From API 28 on, getProtection() masks off the flag bits before the switch. On older releases
-     * the raw protectionLevel is used, so any flag bits make the switch fall through to "none".
+     * The flag bits are masked off before the switch: by getProtection() from API 28 on, by
+     * PROTECTION_MASK_BASE on older releases.
      */
     private static String protectLevelToStr(PermissionInfo pi) {
         int prot = 0;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             prot = pi.getProtection();
         } else {
-            prot = pi.protectionLevel;
+            prot = pi.protectionLevel & PermissionInfo.PROTECTION_MASK_BASE;
         }
         switch (prot) {
             case PermissionInfo.PROTECTION_NORMAL:
@@ -795,14 +795,14 @@ public class InfoManager {
     }
 
     /**
-     * Before API 28 this reads pi.flags, which is a separate field from protectionLevel.
+     * Before API 28 the protection flags are the flag bits of protectionLevel.
      */
     private static String protectFlagsToStr(PermissionInfo pi) {
         int prot = 0;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             prot = pi.getProtectionFlags();
         } else {
-            prot = pi.flags;
+            prot = pi.protectionLevel & PermissionInfo.PROTECTION_MASK_FLAGS;
         }
         StringBuilder sb = new StringBuilder();
         addFlags(sb, prot, PermissionInfo.PROTECTION_FLAG_PRIVILEGED, "privileged");

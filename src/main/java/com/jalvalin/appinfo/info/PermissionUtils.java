@@ -189,10 +189,9 @@ public class PermissionUtils {
 		if (manager != null) {
 			try {
 				if (Build.VERSION.SDK_INT >= 29) {
-					// Below API 29 startOpNoThrow both checks the op and records it.
 					return manager.unsafeCheckOpNoThrow(op, Process.myUid(), context.getPackageName());
 				} else {
-					return manager.startOpNoThrow(op, Process.myUid(), context.getPackageName());
+					return manager.checkOpNoThrow(op, Process.myUid(), context.getPackageName());
 				}
 			} catch (Throwable e) {
 				e.printStackTrace();

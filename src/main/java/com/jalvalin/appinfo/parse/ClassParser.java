@@ -466,13 +466,17 @@ public class ClassParser {
             return null;
         }
         String name = null;
-        // Primitives are never recorded as imports.
-        if (!cls.isPrimitive()) {
+        // An array imports its element class; primitives are never recorded as imports.
+        Class element = cls;
+        while (element.isArray()) {
+            element = element.getComponentType();
+        }
+        if (!element.isPrimitive()) {
             // Anonymous and local classes have no canonical name, so the binary name is recorded
             // instead.
-            name = cls.getCanonicalName();
+            name = element.getCanonicalName();
             if (name == null) {
-                name = cls.getName();
+                name = element.getName();
             }
             mImportedClasses.add(name);
         }

@@ -33,6 +33,7 @@ public class DexFileParser {
                     classList.add(item);
                 }
             }
+            dex.close();
         }
         catch (Throwable e) {
             Dbg.print(e.toString());

@@ -160,6 +160,7 @@ public class ImageResParser {
             mApkModule = ApkModule.loadApkFile(new File(mDexPath));
             TableBlock mResTable = mApkModule.getTableBlock();
             if (mResTable == null) {
+                mApkModule.destroy();
                 return null;
             }
             pkgList = mResTable.listPackages();

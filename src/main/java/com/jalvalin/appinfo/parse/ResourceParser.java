@@ -89,10 +89,12 @@ public class ResourceParser {
             apkModule = ApkModule.loadApkFile(new File(mApkPath));
             TableBlock tableBlock = apkModule.getTableBlock();
             if (tableBlock == null) {
+                apkModule.destroy();
                 return null;
             }
             PackageBlock packageBlock = tableBlock.getPackageBlockById(packageId);
             if (packageBlock == null) {
+                apkModule.destroy();
                 return null;
             }
             entryGroupMap = new LinkedHashMap<>();
@@ -202,8 +204,8 @@ public class ResourceParser {
                     case ResourceEntry.TYPE_ARRAY: {
                         if (entry != null) {
                             ResValueMapArray mapArray = entry.getResValueMapArray();
-                            // Bag types keep their children as one line each in data; value is set
-                            // to 0 after the loop, overwriting the child count.
+                            // Bag types keep their child count in value and their children as one
+                            // line each in data.
                             if (mapArray != null && mapArray.size() != 0) {
                                 resourceEntry.value = mapArray.size();
                                 StringBuilder builder = new StringBuilder();
@@ -211,7 +213,6 @@ public class ResourceParser {
                                     builder.append(mapArray.get(i).toString());
                                     builder.append('\n');
                                 }
-                                resourceEntry.value = 0;
                                 resourceEntry.data = builder.toString();
                             }
                         }

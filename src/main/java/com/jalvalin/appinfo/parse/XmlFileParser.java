@@ -96,7 +96,7 @@ public class XmlFileParser {
                     case XmlPullParser.START_TAG: {
                         // A parent still open gets its '>' only when its first child appears, so
                         // childless tags can instead end with " />".
-                        if (node != null && node.isTagOpen) {
+                        if (node != null && node.isTagOpen && !node.hasText) {
                             spanTextList
                                     .add(new SpanText(sb.length(), sb.length() + 1, COLOR_TAG));
                             sb.append(">").append("\n");
@@ -206,12 +206,14 @@ public class XmlFileParser {
                         break;
                     }
                     case XmlPullParser.TEXT: {
-                        // Text before any start tag is ignored. This writes a '>' for every text
-                        // event, and whitespace-only text adds only that '>'.
+                        // Text before any start tag is ignored. The first text of a still open
+                        // tag writes its '>', and whitespace-only text adds only that '>'.
                         if (node != null) {
-                            spanTextList
-                                    .add(new SpanText(sb.length(), sb.length() + 1, COLOR_TAG));
-                            sb.append('>');
+                            if (node.isTagOpen && !node.hasSubTag && !node.hasText) {
+                                spanTextList
+                                        .add(new SpanText(sb.length(), sb.length() + 1, COLOR_TAG));
+                                sb.append('>');
+                            }
                             if (!parser.isWhitespace()) {
                                 sb.append(parser.getText());
                             }

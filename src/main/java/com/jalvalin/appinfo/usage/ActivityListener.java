@@ -67,8 +67,7 @@ public class ActivityListener {
     public void start() {
         if (mStarting)
             return;
-        // The Timer is reused across start/stop cycles; stop() cancels only the task, not the
-        // Timer thread.
+        // stop() cancels the Timer and its thread, so each start makes a new one.
         if (mTimer == null)
             mTimer = new Timer();
         mBreak = false;
@@ -123,6 +122,10 @@ public class ActivityListener {
         if (mAppTimerTask != null) {
             mAppTimerTask.cancel();
             mAppTimerTask = null;
+        }
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
         }
         mBreak = true;
         mStarting = false;

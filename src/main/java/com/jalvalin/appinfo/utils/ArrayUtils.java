@@ -250,13 +250,14 @@ public class ArrayUtils {
      */
     @SuppressWarnings("unchecked")
     public static <T extends Collection> T newColl(T coll) {
-        // Only these three concrete types are copied; any other type, including subclasses matched
-        // by instanceof order, gives null.
-        if (coll instanceof ArrayList) {
+        // Only these three concrete types are copied; any other type, subclasses included, gives
+        // null.
+        Class<?> type = coll == null ? null : coll.getClass();
+        if (type == ArrayList.class) {
             return (T)new ArrayList(coll);
-        } else if (coll instanceof LinkedList) {
+        } else if (type == LinkedList.class) {
             return (T)new LinkedList(coll);
-        } else if (coll instanceof HashSet) {
+        } else if (type == HashSet.class) {
             return (T)new HashSet(coll);
         }
         return null;  //未定义的类型

@@ -23,20 +23,22 @@ public class HashUtils {
 
         String hash = "";
         byte[] readbuf = new byte[1024];
+        FileInputStream input = null;
         try {
             MessageDigest md = MessageDigest.getInstance(algoName);        
-            FileInputStream input = new FileInputStream(file);
+            input = new FileInputStream(file);
             int len;
             while ((len = input.read(readbuf, 0, 1024)) != -1) {
                 md.update(readbuf, 0, len);
             }
-            // Skipped if reading throws, which leaves the stream open.
             input.close();
 
             byte[] hashValue = md.digest();
             hash = bytesToHexString(hashValue);
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            IOUtils.close(input);
         }
 
         return hash;

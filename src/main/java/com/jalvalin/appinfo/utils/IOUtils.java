@@ -2,13 +2,11 @@ package com.jalvalin.appinfo.utils;
 
 import android.graphics.Bitmap;
 
-import java.io.Closeable;
-
 /**
  * Quiet closing of streams and freeing of bitmaps, for finally blocks.
  */
 public class IOUtils {
-    public static void close(Closeable closeable) {
+    public static void close(AutoCloseable closeable) {
         if (closeable == null) return;
         try {
             closeable.close();

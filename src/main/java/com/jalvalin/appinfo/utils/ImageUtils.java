@@ -122,9 +122,10 @@ public class ImageUtils {
             Dbg.print("saveImage", e.toString());
         } finally {
             IOUtils.close(output);
-            // Recycling may also hit a BitmapDrawable's own bitmap, because drawableToBitamp
-            // returns it directly.
-            IOUtils.recycle(bitmap);
+            // A BitmapDrawable's own bitmap, which drawableToBitamp returns directly, stays in use.
+            if (!(drawable instanceof BitmapDrawable)) {
+                IOUtils.recycle(bitmap);
+            }
         }
 
         return false;

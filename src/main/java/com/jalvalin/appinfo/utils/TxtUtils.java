@@ -141,7 +141,7 @@ public class TxtUtils {
     
     public static boolean isInvalidValue(String val){
         // The match ignores case and surrounding whitespace.
-        return val==null || val.trim().isEmpty() || val.trim().equalsIgnoreCase("unknwon");
+        return val==null || val.trim().isEmpty() || val.trim().equalsIgnoreCase("unknown");
     }
 
     public static String addDoubleQuo(String s){
