@@ -1,6 +1,7 @@
 package com.jalvalin.appinfo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
@@ -15,6 +16,7 @@ import android.content.pm.ServiceInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Bundle;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -24,6 +26,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.jalvalin.appinfo.common.Config;
+import com.jalvalin.appinfo.info.InfoType;
+import com.jalvalin.appinfo.ui.DetailFragmentPagerAdapter;
+import com.jalvalin.appinfo.ui.fragment.BaseFragment;
+import com.jalvalin.appinfo.ui.fragment.DetailFragment;
+import com.jalvalin.appinfo.ui.fragment.InfoFragment;
 import com.jalvalin.appinfo.ui.activity.AppDetailActivity;
 import com.jalvalin.appinfo.ui.activity.MainActivity;
 
@@ -186,6 +193,36 @@ public class AppDetailActivityTest {
         assertEquals(true, ((android.view.MenuItem) Device.listItem("显示完整类名")).isChecked());
         Device.clickListItem("显示完整类名");
         assertEquals("ZooActivity", componentName(1, 0));
+    }
+
+    @Test
+    public void aComponentRowShowsOnlyTheIconOfTheComponentItShowsNow() {
+        activity.findViewById(R.id.mMainMenuView).performClick();
+        Device.clickListItem("显示组件图标和名称");
+        RecyclerView list = componentList(1);
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
+        assertEquals(zooIcon, ((ImageView) row.itemView.findViewById(R.id.iv_com_icon)).getDrawable());
+        // ZooActivity's icon loads again at its next bind; before it has loaded, the row is
+        // recycled for CartActivity, which has no icon.
+        ((com.jalvalin.appinfo.info.Com) ((List<?>) activity.getExtraInfos().get(InfoType.ACTIVITY).data).get(0)).appRes = null;
+        RecyclerView.Adapter adapter = list.getAdapter();
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 1);
+        Device.settle();
+        assertEquals(android.view.View.GONE, row.itemView.findViewById(R.id.vg_com_info).getVisibility());
+    }
+
+    @Test
+    public void pagesSetAnewReplaceTheOldOnes() {
+        DetailFragmentPagerAdapter adapter = (DetailFragmentPagerAdapter) pager.getAdapter();
+        Bundle base = new Bundle();
+        base.putString("name", "base");
+        DetailFragment page = BaseFragment.newInstance(InfoFragment.class, base);
+        adapter.setFragments(new ArrayList<>(Arrays.asList(page)));
+        adapter.notifyDataSetChanged();
+        Device.settle();
+        assertEquals(1, pager.getAdapter().getCount());
+        assertTrue(page.isAdded());
     }
 
     private void sort(int row, int button) {

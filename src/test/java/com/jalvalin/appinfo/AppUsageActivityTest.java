@@ -1,18 +1,24 @@
 package com.jalvalin.appinfo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.provider.Settings;
 import android.widget.ListView;
 
 import com.jalvalin.appinfo.ui.activity.AppUsageActivity;
 import com.jalvalin.appinfo.ui.activity.MainActivity;
+import com.jalvalin.appinfo.ui.adapter.UsageInfoLvwAdapter;
 import com.jalvalin.appinfo.usage.AppUsageHelper;
+import com.jalvalin.appinfo.usage.UsageInfo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder;
+
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppUsageActivityTest {
@@ -58,6 +66,21 @@ public class AppUsageActivityTest {
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("Maps 1小时2分钟3秒", Device.nameAndTime(list, 0));
         assertEquals("Notes 2分钟5秒", Device.nameAndTime(list, 1));
+    }
+
+    @Test
+    public void aRecycledRowKeepsTheIconOfTheAppItShowsNow() {
+        Device.allowUsageAccess(true);
+        Drawable mapsIcon = new ColorDrawable(Color.BLUE);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setApplicationIcon("com.example.notes", new ColorDrawable(Color.RED));
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setApplicationIcon("com.example.maps", mapsIcon);
+        AppUsageActivity activity = open();
+        ListView list = activity.findViewById(R.id.mListView);
+        // A new adapter over the rows of Maps and Notes; a row is recycled for Maps while the Notes
+        // icon loads.
+        UsageInfoLvwAdapter adapter = new UsageInfoLvwAdapter(activity,
+                Arrays.asList((UsageInfo) list.getAdapter().getItem(0), (UsageInfo) list.getAdapter().getItem(1)));
+        assertSame(mapsIcon, Device.iconOfRecycledRow(adapter, list, 0, 1));
     }
 
     @Test

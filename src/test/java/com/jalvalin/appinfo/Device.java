@@ -10,11 +10,14 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.os.Process;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -118,6 +121,19 @@ public class Device {
     public static String nameAndTime(ListView list, int position) {
         View row = list.getAdapter().getView(position, null, list);
         return ((TextView) row.findViewById(R.id.tv_name)).getText() + " " + ((TextView) row.findViewById(R.id.tv_time)).getText();
+    }
+
+    /**
+     * Binds rows as a scrolling list binds them: the row at cached loads its icon; then a row
+     * starts loading the icon at other and is recycled for cached first. The icon it shows last.
+     */
+    public static Drawable iconOfRecycledRow(BaseAdapter adapter, ListView list, int cached, int other) {
+        adapter.getView(cached, null, list);
+        settle();
+        View row = adapter.getView(other, null, list);
+        adapter.getView(cached, row, list);
+        settle();
+        return ((ImageView) row.findViewById(R.id.iv_icon)).getDrawable();
     }
 
     /** Runs the main looper until the app's worker threads have posted all their results. */

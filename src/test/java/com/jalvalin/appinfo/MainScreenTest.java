@@ -248,9 +248,14 @@ public class MainScreenTest {
 
     @Test
     public void readAppsDialogShowsWhenOnlyThisAppIsListedAndGoesOnceAppsCanBeRead() {
+        Config.autoRefreshApp = true;
         start();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
+        // A package added while no list has loaded yet.
+        Device.install("com.example.mail", "Mail", false, true);
+        context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.mail")));
+        Device.settle();
         dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
         assertTrue(dialog.isShowing());
@@ -259,7 +264,7 @@ public class MainScreenTest {
         controller.pause().resume();
         Device.settle();
         assertFalse(dialog.isShowing());
-        assertEquals("全部(3)", title(0));
+        assertEquals("全部(4)", title(0));
     }
 
     @Test

@@ -1,18 +1,24 @@
 package com.jalvalin.appinfo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalvalin.appinfo.ui.activity.MainActivity;
 import com.jalvalin.appinfo.ui.activity.StartupInfoActivity;
+import com.jalvalin.appinfo.ui.adapter.StartupInfoLvwAdapter;
+import com.jalvalin.appinfo.usage.StartupInfo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 
+import java.util.Arrays;
 import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +80,23 @@ public class StartupInfoActivityTest {
         assertEquals("Notes 09:15:30.250", Device.nameAndTime(list, 0));
         assertEquals("Maps 09:20:00.250", Device.nameAndTime(list, 1));
         assertEquals("Notes（后台） 09:21:05.250", Device.nameAndTime(list, 2));
+    }
+
+    @Test
+    public void aRecycledRowKeepsTheIconOfTheRecordItShowsNow() {
+        Drawable notesIcon = new ColorDrawable(Color.RED);
+        Drawable mapsIcon = new ColorDrawable(Color.BLUE);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setApplicationIcon("com.example.notes", notesIcon);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setApplicationIcon("com.example.maps", mapsIcon);
+        main.findViewById(R.id.mMainMenuView).performClick();
+        Device.clickListItem("启动记录");
+        StartupInfoActivity activity = start(shadowOf(main).getNextStartedActivity());
+        ListView list = activity.findViewById(R.id.mListView);
+        // A new adapter over the records of Notes and Maps; a row is recycled for Maps while the
+        // Notes icon loads.
+        StartupInfoLvwAdapter adapter = new StartupInfoLvwAdapter(activity,
+                Arrays.asList((StartupInfo) list.getAdapter().getItem(0), (StartupInfo) list.getAdapter().getItem(1)));
+        assertSame(mapsIcon, Device.iconOfRecycledRow(adapter, list, 1, 0));
     }
 
     @Test

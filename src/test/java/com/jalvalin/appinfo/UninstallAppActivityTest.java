@@ -4,9 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jalvalin.appinfo.ui.activity.AppDetailActivity;
 import com.jalvalin.appinfo.ui.activity.MainActivity;
 import com.jalvalin.appinfo.ui.activity.UninstallAppActivity;
 
@@ -16,9 +22,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.math.BigInteger;
 import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.HashMap;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class UninstallAppActivityTest {
@@ -44,6 +55,37 @@ public class UninstallAppActivityTest {
             FOLDER.delete();
             Files.deleteIfExists(FOLDER.getParentFile().toPath());
         }
+    }
+
+    @Test
+    public void theDetailOfAnUpdatedSystemAppShowsTheMd5OfEachOfItsFiles() throws Exception {
+        // Kept App now runs from an update APK; Kept.apk in the system folder is its original.
+        File update = Apks.make(File.createTempFile("kept", ".apk"), "com.example.kept", "Kept App 2");
+        PackageInfo info = Device.install("com.example.kept", "Kept App", true, false);
+        info.applicationInfo.flags |= ApplicationInfo.FLAG_UPDATED_SYSTEM_APP;
+        info.applicationInfo.sourceDir = update.getPath();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Device.settle();
+        RecyclerView apps = main.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.mListView);
+        apps.findViewHolderForAdapterPosition(0).itemView.performClick();
+        AppDetailActivity activity = Robolectric.buildActivity(AppDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        Device.settle();
+
+        RecyclerView rows = activity.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.mInfoView);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 480, 8000);
+        Map<String, String> shown = new HashMap<>();
+        for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
+            View row = rows.findViewHolderForAdapterPosition(i).itemView;
+            shown.put(((TextView) row.findViewById(R.id.tv_name)).getText().toString(), ((TextView) row.findViewById(R.id.tv_value)).getText().toString());
+        }
+        assertEquals(md5(new File(FOLDER, "Kept.apk")) + " " + md5(update), shown.get("原始文件MD5") + " " + shown.get("升级文件MD5"));
+        update.delete();
+    }
+
+    private static String md5(File file) throws Exception {
+        return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(Files.readAllBytes(file.toPath()))));
     }
 
     @Test

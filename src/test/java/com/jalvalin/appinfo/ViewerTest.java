@@ -1,6 +1,7 @@
 package com.jalvalin.appinfo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.widget.TextView;
 
@@ -26,6 +28,7 @@ import com.jalvalin.appinfo.ui.activity.ImageViewerActivity;
 import com.jalvalin.appinfo.ui.activity.ResParserActivity;
 import com.jalvalin.appinfo.ui.activity.XmlParserActivity;
 import com.jalvalin.appinfo.parse.ResourceEntry;
+import com.jalvalin.appinfo.widget.DataGridView;
 import com.jalvalin.appinfo.widget.PlusTextView;
 
 import org.junit.After;
@@ -107,6 +110,10 @@ public class ViewerTest {
         return null;
     }
 
+    private static String title(android.app.Activity activity) {
+        return ((TextView) ((com.jalvalin.appinfo.widget.TitleView) activity.findViewById(R.id.mTitleView)).getRawTextView()).getText().toString();
+    }
+
     @Test
     public void resourceViewerShowsATabForEachTypeWithItsEntriesAndRowMenu() throws Exception {
         ResParserActivity activity = openFromAppMenu("查看应用资源", ResParserActivity.class);
@@ -133,10 +140,21 @@ public class ViewerTest {
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().startsWith("main\t\tres/layout/main.xml"));
 
+        // A column added to the grid's rows, and one taken away from them.
+        DataGridView grid = activity.getSupportFragmentManager().getFragments().get(layoutTab).getView().findViewById(R.id.mDataGridView);
+        grid.addHeader(new DataGridView.ColumnHeader("note", "note")).refresh();
+        Device.settle();
+        grid.removeHeader(grid.getHeaderById("name")).refresh();
+        Device.settle();
+        android.view.ViewGroup header = (android.view.ViewGroup) ((android.view.ViewGroup) grid.getChildAt(0)).getChildAt(0);
+        android.view.ViewGroup row = (android.view.ViewGroup) rows.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("value res/layout/main.xml", ((TextView) header.getChildAt(2)).getText() + " " + ((TextView) row.getChildAt(2)).getText());
+        assertEquals("6 6", header.getChildCount() + " " + row.getChildCount());
+
         activity.findViewById(R.id.mMainMenuView).performClick();
         Device.clickListItem("选择模块");
         Device.clickListItem("com.example.notes");
-        assertEquals("module:com.example.notes", ((TextView) ((com.jalvalin.appinfo.widget.TitleView) activity.findViewById(R.id.mTitleView)).getRawTextView()).getText().toString());
+        assertEquals("module:com.example.notes", title(activity));
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         activity.findViewById(R.id.mMainMenuView).performClick();
@@ -157,6 +175,7 @@ public class ViewerTest {
     @Test
     public void imageViewerShowsTheImagesSortsThemAndPreviewsOne() {
         ImageParserActivity activity = openFromAppMenu("查看应用图片", ImageParserActivity.class);
+        assertEquals("Notes", title(activity));
         ViewPager pager = activity.findViewById(R.id.mViewPager);
         assertEquals(1, pager.getAdapter().getCount());
         RecyclerView grid = activity.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.mImageResView);
@@ -201,6 +220,9 @@ public class ViewerTest {
         File saved = new File(Environment.getExternalStorageDirectory(), "com.jalvalin.appinfo/res/drawable/" + name + ".png");
         assertEquals("图片已保存到" + saved.getAbsolutePath(), ShadowToast.getTextOfLatestToast());
         assertTrue(saved.length() > 0);
+        // The saved image's bitmap stays in use.
+        int id = activity.getResEntries().values().iterator().next().get(0).id;
+        assertFalse(((BitmapDrawable) activity.getImageResParser().getImageById(id)).getBitmap().isRecycled());
         grid.findViewHolderForAdapterPosition(0).itemView.performClick();
         Device.clickListItem("分享图片");
         Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);

@@ -43,6 +43,13 @@ public class DetailFragmentPagerAdapter extends FragmentPagerAdapter {
     }
 
     @Override
+    public int getItemPosition(Object object) {
+        // A page that setFragments took away is dropped, so the pager instantiates its successor.
+        int index = fragmentList == null ? -1 : fragmentList.indexOf(object);
+        return index < 0 ? POSITION_NONE : index;
+    }
+
+    @Override
     public CharSequence getPageTitle(int position) {
         // With no titles set every tab reads as empty; when titles are set they need at least as
         // many entries as pages.

@@ -73,6 +73,7 @@ public class GeneralMenuDialog<T> implements AdapterView.OnItemClickListener {
      * buttons are read only here.
      */
     public void show() {
+        isPickered = false;
         mAdapter = new MenuAdapter();
         mListView = (ListView) LayoutInflater.from(mContext).inflate(R.layout.dialog_general_menu, null);
         mListView.setAdapter(mAdapter);

@@ -39,16 +39,15 @@ public abstract class BaseRecyclerView extends RecyclerView {
     protected abstract void init(Context context, AttributeSet attrs);
 
     /**
-     * Toggles one shared vertical divider. It is created once; passing true again adds the same
-     * decoration again.
+     * Toggles one shared vertical divider. It is added once; passing true again changes nothing.
      */
     public void setVerticalDivider(boolean vertical) {
         if(vertical) {
             if(mVerticalDecoration == null) {
                 mVerticalDecoration = new DividerItemDecoration(mContext, DividerItemDecoration.VERTICAL);
                 mVerticalDecoration.setDrawable(ContextCompat.getDrawable(mContext, R.drawable.list_divider_indent));
+                addItemDecoration(mVerticalDecoration);
             }
-            addItemDecoration(mVerticalDecoration);
         } else if(mVerticalDecoration != null){
             removeItemDecoration(mVerticalDecoration);
             mVerticalDecoration = null;

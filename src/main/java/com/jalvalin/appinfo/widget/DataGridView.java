@@ -37,6 +37,8 @@ public class DataGridView extends HorizontalScrollView {
     private LinearLayout mHeaderView;
     private List<ColumnHeader> mColumnHeaders = new ArrayList<>();
     private List<List> mListItems = new ArrayList<>();
+    /** Counts the column changes; rows are built for the columns of one change. */
+    private int mColumnVersion;
     private OnBindViewListener onBindViewListener;
     private OnItemClickListener onItemClickListener;
 
@@ -113,9 +115,8 @@ public class DataGridView extends HorizontalScrollView {
             LinearLayout itemView = (LinearLayout) inflater.inflate(R.layout.grid_item_data, parent, false);
             itemView.setOrientation(LinearLayout.HORIZONTAL);
 
-            // Cells are built once per holder from the headers present at creation time. Holders
-            // created before a header is added or removed keep the old column count, which
-            // onBindViewHolder then indexes by the new count.
+            // Cells are built once per holder from the headers present at creation time. A header
+            // added or removed changes the view type, so holders of the old columns are not reused.
             if (columnCount() > 0) {
                 //偶数索引位置为内容视图，奇数索引位置为分割线
                 for (int i = 0; i < columnCount(); i++) {
@@ -149,8 +150,8 @@ public class DataGridView extends HorizontalScrollView {
 
         @Override
         public void onBindViewHolder(MyViewHolder holder, int position) {
-            // Each row list must have at least columnCount() entries. Rows added before a later
-            // addHeader are shorter and fail on get(i).
+            // Each row list has columnCount() entries: addHeader and removeHeader keep the rows in
+            // step with the columns.
             List item = mListItems.get(position);
             for (int i = 0; i < columnCount(); i++) {
                 Object obj = item.get(i);
@@ -170,6 +171,11 @@ public class DataGridView extends HorizontalScrollView {
 
             holder.itemView.setTag(R.id.row_index, position);
             holder.itemView.setOnClickListener(onClickListener);
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            return mColumnVersion;
         }
 
         @Override
@@ -342,6 +348,9 @@ public class DataGridView extends HorizontalScrollView {
                 throw new RuntimeException("header id exist");
         }
         mColumnHeaders.add(header);
+        mColumnVersion++;
+        for (List item : mListItems)
+            item.add(null);
         TextView tv = new TextView(getContext());
         tv.setTextSize(12);
         tv.setTextColor(Color.BLACK);
@@ -364,9 +373,15 @@ public class DataGridView extends HorizontalScrollView {
     }
 
     public DataGridView removeHeader(ColumnHeader header) {
-        // Only the header list shrinks. The header's TextView and divider stay in mHeaderView, and
-        // stored row lists keep their old length.
-        mColumnHeaders.remove(header);
+        // The header's TextView and divider leave mHeaderView, and each row loses that column.
+        int index = mColumnHeaders.indexOf(header);
+        if (index < 0)
+            return this;
+        mColumnHeaders.remove(index);
+        mColumnVersion++;
+        mHeaderView.removeViews(index * 2, 2);
+        for (List item : mListItems)
+            item.remove(index);
         return this;
     }
 
@@ -380,7 +395,7 @@ public class DataGridView extends HorizontalScrollView {
     public DataGridView addItem(ContentValues values) {
         //为每列添加一个为null的数据
         List item = new ArrayList();
-        // A row gets one null slot per current column, so columns must be added before rows.
+        // A row gets one null slot per current column; addHeader adds a slot to rows already there.
         for (int i = 0; i < columnCount(); i++)
             item.add(null);
 

@@ -58,6 +58,7 @@ public class GeneralRecyclerView extends BaseRecyclerView {
             // Index 0 is the first attribute of the GeneralRecyclerView styleable. Without attrs,
             // auto height stays false.
             isAutoHeight = ta.getBoolean(0, false);
+            ta.recycle();
             //自动高度时禁用嵌套滚动
             setNestedScrollingEnabled(!isAutoHeight);
         }
@@ -110,8 +111,10 @@ public class GeneralRecyclerView extends BaseRecyclerView {
                 if (x >= xs && x < this.getWidth()) {
                     mScrollEnabled = true;
                     mDownY = (int) e.getY();
-                    // The item count is captured at touch down and used for the whole drag.
+                    // The item count is captured at touch down and used for the whole drag, which
+                    // jumps to the touched item even when an earlier drag ended there.
                     mItemCount = getAdapter().getItemCount();
+                    mLastPosition = -1;
                 } else {
                     mScrollEnabled = false;
                     mScrollBegin = false;

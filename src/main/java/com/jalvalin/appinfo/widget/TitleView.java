@@ -56,7 +56,7 @@ public class TitleView extends LinearLayout {
                 mTextView,
                 new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
 
-        boolean showBackButton = true, showDivider = false, lightRes = false;
+        boolean showBackButton = true, showDivider = false, lightRes = false, hasTextColor = false;
         // The default is already converted to pixels, which is why the size is applied with
         // COMPLEX_UNIT_PX below.
         int textSize = UIUtils.dip2px(16);
@@ -71,6 +71,7 @@ public class TitleView extends LinearLayout {
                     typedArray.getBoolean(2, false);
             lightRes =
                     typedArray.getBoolean(1, false);
+            hasTextColor = typedArray.hasValue(5);
             mTextColor =
                     typedArray.getColor(5, mTextColor);
             textSize =
@@ -80,14 +81,13 @@ public class TitleView extends LinearLayout {
         // The attribute size is read as pixels, so it must not be scaled again.
         mTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         mTextView.setTextColor(mTextColor);
-        // This runs after the attribute color is applied, so the text always ends up white or
-        // black as chosen here.
+        // Without a text color attribute the text is white or black, as chosen here.
         if (lightRes) {
             mBackButton.setImageResource(R.drawable.ic_back_light);
-            mTextView.setTextColor(Color.WHITE);
+            if (!hasTextColor) mTextView.setTextColor(Color.WHITE);
         } else {
             mBackButton.setImageResource(R.drawable.ic_back_dark);
-            mTextView.setTextColor(Color.BLACK);
+            if (!hasTextColor) mTextView.setTextColor(Color.BLACK);
         }
 
         if (showBackButton)

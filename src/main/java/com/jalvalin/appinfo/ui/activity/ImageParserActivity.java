@@ -92,8 +92,8 @@ public class ImageParserActivity extends BaseActivity implements PopupMenu.OnMen
             finish();
             return;
         }
-        // Label comes from mApkPath, which is null when the activity was opened by package name.
-        mTitleView.setText(mAppManager.getLabelFromApkFile(mApkPath));
+        // Label comes from the APK file, or from the installed app when opened by package name.
+        mTitleView.setText(mApkPath != null ? mAppManager.getLabelFromApkFile(mApkPath) : mAppManager.getAppLabel(mPackageName));
         mTitleView.setOnMenuClickListener(this);
         mTitleView.addRightView(R.layout.title_menu_bar);
         refresh();

@@ -179,6 +179,7 @@ public class ImageViewerActivity extends BaseActivity implements ViewPager.OnPag
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mExecutorService.shutdownNow();
     }
 
     private class MyPagerAdapter extends PagerAdapter {

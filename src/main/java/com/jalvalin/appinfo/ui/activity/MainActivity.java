@@ -624,6 +624,10 @@ public class MainActivity extends BaseActivity implements Comparator<App>, TextW
             }
         }
 
+        // Before the first load there is no list to change; that load reads the package as it is.
+        if (mAppTable == null) {
+            return;
+        }
         // A removed package is dropped from every category it appears in. Each list is searched
         // only for its first match, which the loop breaks out of at once.
         if (action.equals(Intent.ACTION_PACKAGE_REMOVED)) {

@@ -193,9 +193,8 @@ public class ResParserActivity extends BaseActivity implements PermissionUtils.O
                 public boolean onMenuItemClick(MenuItem item) {
                     int itemId = item.getItemId();
                     if (itemId == R.id.mi_refresh) {
-                        // Refresh always reloads the first module, not the one chosen through the
-                        // module dialog.
-                        refresh(mResModules.get(0));
+                        // Refresh reloads the module shown now, as chosen through the module dialog.
+                        refresh(mCurrentModule);
                     } else if (itemId == R.id.mi_select_module) {
                         goSelectModule();
                     } else if (itemId == R.id.mi_save_all_resource) {

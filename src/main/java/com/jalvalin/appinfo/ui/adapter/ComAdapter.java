@@ -88,6 +88,7 @@ public class ComAdapter extends RecyclerView.Adapter<ComAdapter.MyViewHolder> {
     public void onBindViewHolder(@NonNull final MyViewHolder holder, final int position) {
         // position must be a valid index into mComs; the list is read on the UI thread only.
         final Com com = mComs.get(position);
+        holder.com = com;
         CharSequence name = makeName(com);
         holder.tv_name.setText(name);
 
@@ -137,12 +138,15 @@ public class ComAdapter extends RecyclerView.Adapter<ComAdapter.MyViewHolder> {
                             }
                         Drawable finalIcon = icon;
                         String finalLabel = label;
-                        // The AppRes is cached and views are touched only on the UI thread.
+                        // The AppRes is cached and views are touched only on the UI thread, and
+                        // only while the holder still shows this component.
                         MainApp.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 com.appRes = new AppRes(finalIcon, finalLabel);
-                                showComRes(holder, com.appRes);
+                                if (holder.com == com) {
+                                    showComRes(holder, com.appRes);
+                                }
                             }
                         });
                     }
@@ -301,6 +305,7 @@ public class ComAdapter extends RecyclerView.Adapter<ComAdapter.MyViewHolder> {
     }
 
     class MyViewHolder extends RecyclerView.ViewHolder {
+        private Com com;
         private ImageView iv_arrow;
         private TextView tv_name;
         private ViewGroup vg_detail;

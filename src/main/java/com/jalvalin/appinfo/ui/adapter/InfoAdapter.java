@@ -63,6 +63,9 @@ public class InfoAdapter extends RecyclerView.Adapter<InfoAdapter.MyViewHolder> 
             // Rebinds only this row. onBindViewHolder then applies the new isShowFull to tv_detail
             // and nv_detail.
             notifyItemRangeChanged(position, 1);
+            if (onViewDetailClickListener != null) {
+                onViewDetailClickListener.onViewDetailClick(mRecyclerView, v, position);
+            }
         }
     };
 

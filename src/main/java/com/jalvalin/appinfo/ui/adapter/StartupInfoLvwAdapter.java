@@ -93,6 +93,7 @@ public class StartupInfoLvwAdapter extends BaseAdapter {
         }
 
         StartupInfo info = mList.get(position);
+        holder.info = info;
         holder.tv_time.setText(mDateFormat.format(new Date(info.startupTime)));
 
         //应用事件
@@ -103,6 +104,8 @@ public class StartupInfoLvwAdapter extends BaseAdapter {
             if(drawable != null){
                 ImageUtils.showImage(holder.iv_icon, drawable);
             }else{
+                // A recycled row shows no icon of its previous app while this one loads.
+                holder.iv_icon.setImageDrawable(null);
                 mExecutorService.execute(new LoadRunnable(holder, position, info));
             }
 
@@ -163,9 +166,11 @@ public class StartupInfoLvwAdapter extends BaseAdapter {
                 @Override
                 public void run() {
                     mIconCache.put(info.packageName, drawable);
-                    // The holder may have been rebound to another row since the load was queued.
-                    // The icon is applied to whatever row the holder now shows.
-                    ImageUtils.showImage(holder.iv_icon, drawable);
+                    // The holder may have been rebound to another row since the load was queued;
+                    // the icon is applied only while it still shows this record.
+                    if (holder.info == info) {
+                        ImageUtils.showImage(holder.iv_icon, drawable);
+                    }
                 }
             });
         }
@@ -194,6 +199,7 @@ public class StartupInfoLvwAdapter extends BaseAdapter {
     }
 
     class ViewHolder{
+        StartupInfo info;
         ViewGroup itemView;
         ImageView iv_icon;
         TextView tv_name;

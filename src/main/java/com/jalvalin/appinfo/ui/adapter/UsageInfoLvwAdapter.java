@@ -90,6 +90,7 @@ public class UsageInfoLvwAdapter extends BaseAdapter {
         }
 
         UsageInfo info = mList.get(position);
+        holder.info = info;
         // Falls back to the package name when no app name is present.
         holder.tv_name.setText(TxtUtils.has(info.name) ? info.name : info.packageName);
         holder.tv_time.setText(AppUsageHelper.getTimeLengthName(info.usageTime));
@@ -100,6 +101,8 @@ public class UsageInfoLvwAdapter extends BaseAdapter {
         if(drawable != null){
             ImageUtils.showImage(holder.iv_icon, drawable);
         }else{
+            // A recycled row shows no icon of its previous app while this one loads.
+            holder.iv_icon.setImageDrawable(null);
             mExecutorService.execute(new LoadRunnable(holder, position, info));
         }
 
@@ -124,15 +127,18 @@ public class UsageInfoLvwAdapter extends BaseAdapter {
                 @Override
                 public void run() {
                     // A failed lookup caches the default icon, so a package whose icon cannot be
-                    // loaded is tried only once.
+                    // loaded is tried only once. The holder may now show a different row, which
+                    // keeps its own icon.
                     if(drawable == null){ //使用默认图标
                         mIconCache.put(info.packageName, mDefaultApkIcon);
-                        ImageUtils.showImage(holder.iv_icon, mDefaultApkIcon);
+                        if (holder.info == info) {
+                            ImageUtils.showImage(holder.iv_icon, mDefaultApkIcon);
+                        }
                     }else {
                         mIconCache.put(info.packageName, drawable);
-                        // The holder may now show a different row. The icon goes to that holder
-                        // regardless.
-                        ImageUtils.showImage(holder.iv_icon, drawable);
+                        if (holder.info == info) {
+                            ImageUtils.showImage(holder.iv_icon, drawable);
+                        }
                     }
                 }
             });
@@ -140,6 +146,7 @@ public class UsageInfoLvwAdapter extends BaseAdapter {
     }
 
     class ViewHolder{
+        UsageInfo info;
         ViewGroup itemView;
         ImageView iv_icon;
         TextView tv_name;

@@ -87,7 +87,7 @@ public class ComFragment extends DetailFragment implements OnRecyclerViewItemCli
         List<GeneralMenuDialog.MenuItem> items = new ArrayList<>();
         items.add(new GeneralMenuDialog.MenuItem(R.id.launch, "启动"));
         items.add(new GeneralMenuDialog.MenuItem(R.id.view_class, "查看类文件"));
-        items.add(new GeneralMenuDialog.MenuItem(R.id.copy, "复制"));
+        items.add(new GeneralMenuDialog.MenuItem(com != null ? R.id.copy : R.id.copy_class, "复制"));
 
         new GeneralMenuDialog(getActivity())
                 .setDataSource(items)
@@ -96,8 +96,8 @@ public class ComFragment extends DetailFragment implements OnRecyclerViewItemCli
                     public void onGeneralMenuItemClick(GeneralMenuDialog menu, GeneralMenuDialog.MenuItem item, int position) {
                         switch (item.getId()) {
                             case R.id.copy:
-                                // com is null when the menu comes from onComponentClick, so copy
-                                // does nothing and launch skips the exported check.
+                                // com is null when the menu comes from onComponentClick; copy then
+                                // copies the class name and launch skips the exported check.
                                 if (com != null)
                                     ShellUtils.copyToClipboard(getContext(), com.getString(getContext()));
                                 break;

@@ -145,7 +145,7 @@ public class InfoFragment extends DetailFragment implements InfoAdapter.OnViewDe
                     // file to read. Otherwise the index stays -1 and no row is written.
                     if (originalApp != null && originalApp.path != null) {
                         updateMd5 = HashUtils.calcFileMd5(originalApp.path);
-                        updateMd5InfoIndex = findInfo("updateFileMd5");
+                        updateMd5InfoIndex = findInfo("originalFileMd5");
                     } else {
                         updateMd5InfoIndex = computed;
                     }
@@ -238,9 +238,9 @@ public class InfoFragment extends DetailFragment implements InfoAdapter.OnViewDe
                 // These placeholder values are overwritten by updateInfos once it finds the
                 // matching key.
                 list.add(new GeneralInfo("原始文件路径", "正在获取...").setKey("originalPath"));
-                list.add(new GeneralInfo("原始文件MD5", "正在计算...").setKey("fileMd5"));
+                list.add(new GeneralInfo("原始文件MD5", "正在计算...").setKey("originalFileMd5"));
                 list.add(new GeneralInfo("升级文件路径", appInfo.sourceDir));
-                list.add(new GeneralInfo("升级文件MD5", "正在计算...").setKey("updateFileMd5"));
+                list.add(new GeneralInfo("升级文件MD5", "正在计算...").setKey("fileMd5"));
             } else {
                 list.add(new GeneralInfo("文件路径", appInfo.sourceDir));
                 list.add(new GeneralInfo("文件MD5", "正在计算...").setKey("fileMd5"));
