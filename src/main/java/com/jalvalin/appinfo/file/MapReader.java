@@ -165,7 +165,7 @@ public class MapReader extends BufferedReader {
 		mEntries = entries;
 		mEntryMap.clear();
 		for (Entry e : mEntries) {
-			mEntryMap.put((String) e.getKey(), e.getValue());
+			mEntryMap.put(e.getKey(), e.getValue());
 		}
 	}
 
@@ -178,8 +178,7 @@ public class MapReader extends BufferedReader {
 		// Values stay raw trimmed strings, with no type conversion.
 		while ((entry = readEntryString()) != null) {
 			if (entry.getKey() != null && !entry.getKey().isEmpty())
-				map.put((String) entry.getKey(),
-						(String) entry.getValue());
+				map.put(entry.getKey(), (String) entry.getValue());
 		}
 		return map;
 	}
@@ -211,7 +210,7 @@ public class MapReader extends BufferedReader {
 	}
 
 	public Object get(String key) {
-		return (Object) mEntryMap.get(key);
+		return mEntryMap.get(key);
 	}
 
 	public int getInt(String key, int defValue) {

@@ -26,6 +26,7 @@ import android.os.SystemClock;
 import android.os.storage.StorageManager;
 import android.os.storage.StorageVolume;
 import android.provider.Settings;
+import android.util.DisplayMetrics;
 
 import androidx.core.content.FileProvider;
 
@@ -67,7 +68,9 @@ import java.util.zip.ZipFile;
 public class AppManager {
     public static final String SOURCE_DIR_DATA = "/data/app/";
     public static String SOURCE_DIR_PRELOAD = "";
-    private final static int GET_ALL_PACKAGE = 0xA200;
+    private final static int GET_ALL_PACKAGE = PackageManager.MATCH_UNINSTALLED_PACKAGES
+            | PackageManager.MATCH_DISABLED_UNTIL_USED_COMPONENTS
+            | PackageManager.MATCH_DISABLED_COMPONENTS;
     private static final int MATCH_ALL_PACKAGE = PackageManager.MATCH_ALL
             | PackageManager.MATCH_DISABLED_COMPONENTS
             | PackageManager.MATCH_DISABLED_UNTIL_USED_COMPONENTS
@@ -150,19 +153,13 @@ public class AppManager {
     }
 
     public static String getSystemSignMd5(final Context context) {
-        String packageName = "android";
-        int matchApk = makePMFlags(PackageManager.GET_SIGNATURES);
-        final PackageInfo packageInfo = getPackageInfo(context, packageName, matchApk);
-        String sigMd5 = getSignByPackageInfo(packageInfo, "MD5");
-        return sigMd5;
+        final PackageInfo packageInfo = getPackageInfo(context, "android", makePMFlags(PackageManager.GET_SIGNATURES));
+        return getSignByPackageInfo(packageInfo, "MD5");
     }
 
     public static String getSelfSignMd5(final Context context) {
-        String packageName = context.getPackageName();
-        int matchApk = makePMFlags(PackageManager.GET_SIGNATURES);
-        final PackageInfo packageInfo = getPackageInfo(context, packageName, matchApk);
-        String sigMd5 = getSignByPackageInfo(packageInfo, "MD5");
-        return sigMd5;
+        final PackageInfo packageInfo = getPackageInfo(context, context.getPackageName(), makePMFlags(PackageManager.GET_SIGNATURES));
+        return getSignByPackageInfo(packageInfo, "MD5");
     }
 
     public static PackageInfo getPackageInfo(Context context, String packageName, int flags) {
@@ -437,8 +434,7 @@ public class AppManager {
     }
 
     public static String getAppLabel(Context context, String packageName) {
-        int flags = PackageManager.GET_META_DATA;
-        ApplicationInfo applicationInfo = getApplicationInfo(context, packageName, flags);
+        ApplicationInfo applicationInfo = getApplicationInfo(context, packageName, PackageManager.GET_META_DATA);
         if (applicationInfo != null) {
             try {
                 return context.getPackageManager().getApplicationLabel(applicationInfo).toString();
@@ -630,8 +626,7 @@ public class AppManager {
     }
 
     public static boolean start(final Context context, Intent intent) {
-        boolean result = goActivity(context, intent);
-        return result;
+        return goActivity(context, intent);
     }
 
     public String getRealPackageName(String packageName, String action) {
@@ -675,8 +670,8 @@ public class AppManager {
         // without FLAG_SYSTEM.
         return hasSystemFlags(applicationInfo)
                 || containsFlags(applicationInfo.flags, ApplicationInfo.FLAG_UPDATED_SYSTEM_APP)
-                || containsFlags(appPrivateFlags, 0x100000)
-                || applicationInfo.uid < 10000;
+                || containsFlags(appPrivateFlags, ApplicationInfo.PRIVATE_FLAG_SIGNED_WITH_PLATFORM_KEY)
+                || applicationInfo.uid < android.os.Process.FIRST_APPLICATION_UID;
     }
 
     private static String checkSourceDir(String sourceDir) {
@@ -870,8 +865,7 @@ public class AppManager {
     }
 
     public PackageInfo getPackageInfo(String packageName) {
-        int flags = GET_ALL_PACKAGE;
-        return getPackageInfo(packageName, flags);
+        return getPackageInfo(packageName, GET_ALL_PACKAGE);
     }
 
     public ActivityInfo[] getActivityInfo(String packageName) {
@@ -1109,7 +1103,7 @@ public class AppManager {
      * process. Later calls to getAppList or initAllSystemApkFiles do not rebuild it. If two
      * archives declare the same package name, the one parsed last wins.
      */
-    private Map<String, UninstallAppInfo> getmUninstallAppInfos() {
+    private Map<String, UninstallAppInfo> getUninstallAppInfos() {
         if (mUninstallAppInfos == null) {
             mUninstallAppInfos = new HashMap<>();
             for (String apkFile : mUninstallSystemApkFiles) {
@@ -1125,7 +1119,7 @@ public class AppManager {
 
     public List<PkgInfo> getUninstallAppList() {
         List<PkgInfo> pkgInfoList = new ArrayList<>();
-        Map<String, UninstallAppInfo> uninstallAppInfoMap = getmUninstallAppInfos();
+        Map<String, UninstallAppInfo> uninstallAppInfoMap = getUninstallAppInfos();
         PackageManager pm = mContext.getPackageManager();
         List<PackageInfo> installedPkgList = AppManager.getInstalledPackagesEx(pm);
         List<String> packageList = new ArrayList<>();
@@ -1423,22 +1417,21 @@ public class AppManager {
         try {
             PackageInfo packageInfo = mContext.getPackageManager().getPackageInfo(packageName, makePMFlags(componentFlag));
             ComponentInfo[] infos = null;
-            int type = 0;
+            int type = Com.TYPE_ACTIVITY;
             // The flag must be exactly one of the four single GET_* constants. A combined or
-            // unknown flag leaves infos null and returns an empty list. The type codes match those
-            // used in getExtraInfoList.
+            // unknown flag leaves infos null and returns an empty list.
             if (componentFlag == PackageManager.GET_ACTIVITIES) {
                 infos = packageInfo.activities;
-                type = 0;
+                type = Com.TYPE_ACTIVITY;
             } else if (componentFlag == PackageManager.GET_RECEIVERS) {
                 infos = packageInfo.receivers;
-                type = 2;
+                type = Com.TYPE_RECEIVER;
             } else if (componentFlag == PackageManager.GET_SERVICES) {
                 infos = packageInfo.services;
-                type = 1;
+                type = Com.TYPE_SERVICE;
             } else if (componentFlag == PackageManager.GET_PROVIDERS) {
                 infos = packageInfo.providers;
-                type = 3;
+                type = Com.TYPE_PROVIDER;
             }
             if (infos != null) {
                 for (ComponentInfo info : infos) {
@@ -1456,9 +1449,6 @@ public class AppManager {
 
         for (FeatureInfo info: infos) {
             if (info.name != null) {
-                if (Build.VERSION.SDK_INT >= 24) {
-                    int version = info.version;
-                }
                 sb.append(info.name);
             } else {
                 // An entry with no name describes the OpenGL ES requirement and not a named
@@ -1755,16 +1745,13 @@ public class AppManager {
                 PackageManager.GET_PERMISSIONS;
         PackageInfo packageInfo = getPackageInfo(packageName, makePMFlags(flags));
         if (packageInfo != null) {
-            // Keys 1 to 4 hold components with Com types 0 activity, 1 service, 2 receiver and 3
-            // provider. Key 5 holds requested permissions, 6 defined permissions and 7 native
-            // library files. The switch below depends on this type numbering.
-            infoMap.put(1, makeComInfoList(packageInfo.activities, 0));
-            infoMap.put(2, makeComInfoList(packageInfo.services, 1));
-            infoMap.put(3, makeComInfoList(packageInfo.receivers, 2));
-            infoMap.put(4, makeComInfoList(packageInfo.providers, 3));
-            infoMap.put(5, getRequestedPermissionList(packageName, packageInfo.requestedPermissions));
-            infoMap.put(6, getDefinedPermissionList(packageInfo.permissions));
-            infoMap.put(7, getLibsFileList(packageInfo.applicationInfo));
+            infoMap.put(InfoType.ACTIVITY, makeComInfoList(packageInfo.activities, Com.TYPE_ACTIVITY));
+            infoMap.put(InfoType.SERVICE, makeComInfoList(packageInfo.services, Com.TYPE_SERVICE));
+            infoMap.put(InfoType.RECEIVER, makeComInfoList(packageInfo.receivers, Com.TYPE_RECEIVER));
+            infoMap.put(InfoType.PROVIDER, makeComInfoList(packageInfo.providers, Com.TYPE_PROVIDER));
+            infoMap.put(InfoType.REQUEST_PERM, getRequestedPermissionList(packageName, packageInfo.requestedPermissions));
+            infoMap.put(InfoType.DEFINED_PERM, getDefinedPermissionList(packageInfo.permissions));
+            infoMap.put(InfoType.DEFINED_LIB, getLibsFileList(packageInfo.applicationInfo));
         }
 
         // Null entries are removed first, because the loop below calls entry.getValue().data
@@ -1790,7 +1777,7 @@ public class AppManager {
                     // Filters are matched by component class name. An activity is marked as a
                     // launcher only when one of its parsed filters carries CATEGORY_LAUNCHER.
                     switch (com.type) {
-                        case 0:
+                        case Com.TYPE_ACTIVITY:
                             com.filters = appIntentFilter.activity.get(com.info.name);
                             if (com.filters != null) {
                                 for (IntentFilter filter: com.filters) {
@@ -1801,13 +1788,13 @@ public class AppManager {
                                 }
                             }
                             break;
-                        case 1:
+                        case Com.TYPE_SERVICE:
                             com.filters = appIntentFilter.service.get(com.info.name);
                             break;
-                        case 2:
+                        case Com.TYPE_RECEIVER:
                             com.filters = appIntentFilter.receiver.get(com.info.name);
                             break;
-                        case 3:
+                        case Com.TYPE_PROVIDER:
                             com.filters = appIntentFilter.provider.get(com.info.name);
                             break;
                     }
@@ -1958,8 +1945,7 @@ public class AppManager {
     }
 
     public static boolean isSystemUid() {
-        // Compares this process's uid with the Android system uid.
-        return android.os.Process.myUid() == 1000;
+        return android.os.Process.myUid() == android.os.Process.SYSTEM_UID;
     }
 
     public String getPackageFromApkFile(String apkFilePath) {
@@ -2018,9 +2004,7 @@ public class AppManager {
             ActivityInfo activityInfo = mPackageManager.getActivityInfo(componentName, GET_ALL_PACKAGE);
             // An activity must be both enabled and exported to count. A lookup failure counts as
             // not startable.
-            boolean enabled = activityInfo.enabled;
-            enabled = enabled && activityInfo.exported;
-            return enabled;
+            return activityInfo.enabled && activityInfo.exported;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2041,9 +2025,7 @@ public class AppManager {
         }
         try {
             ActivityInfo activityInfo = mPackageManager.getActivityInfo(componentName, GET_ALL_PACKAGE);
-            boolean enabled = activityInfo.enabled;
-            enabled = enabled && activityInfo.exported;
-            return enabled;
+            return activityInfo.enabled && activityInfo.exported;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2111,13 +2093,14 @@ public class AppManager {
                 Context ctx = mContext.createPackageContext(packageName, Context.CONTEXT_IGNORE_SECURITY);
                 // Densities are tried from highest to lowest, and the first drawable found is
                 // returned. Below SDK 21 nothing is loaded, so the method returns null.
-                int[] dpi = {640, 480, 320, 240, 213};
-                for (int j : dpi) {
+                int[] dpi = {DisplayMetrics.DENSITY_XXXHIGH, DisplayMetrics.DENSITY_XXHIGH,
+                        DisplayMetrics.DENSITY_XHIGH, DisplayMetrics.DENSITY_HIGH, DisplayMetrics.DENSITY_TV};
+                for (int density : dpi) {
                     try {
                         Resources res = ctx.getResources();
                         Drawable icon = null;
                         if (Build.VERSION.SDK_INT >= 21) {
-                            icon = res.getDrawableForDensity(pkgInfo.applicationInfo.icon, j, ctx.getTheme());
+                            icon = res.getDrawableForDensity(pkgInfo.applicationInfo.icon, density, ctx.getTheme());
                         }
                         if (icon != null) {
                             return icon;
@@ -2209,7 +2192,6 @@ public class AppManager {
     /**
      * 获取 pm 相关查询 flags
      */
-    // 0xA200 = 0x2000 | 0x8000 | 0x200
     private static int makePMFlags(int flags) {
         // The extra bits are always added to the requested GET_* flags, so every query built here
         // also matches the additional package states.

@@ -44,8 +44,8 @@ public class InfoManager {
     public static final String EMPTY_INFO = "无";
 
     /**
-     * Builds the detail rows for one component. com.type picks the branch: 0 activity, 1 service,
-     * 2 receiver, 3 provider. The cast in each branch assumes com.info has the matching runtime
+     * Builds the detail rows for one component. com.type, one of the Com.TYPE_ constants, picks the
+     * branch. The cast in each branch assumes com.info has the matching runtime
      * type, so a type code that disagrees with the record throws ClassCastException. Any other
      * type value gets only the common rows.
      */
@@ -63,11 +63,8 @@ public class InfoManager {
         infoList.add(new GeneralInfo("默认启用", getSwitchState(ci.enabled)));
         infoList.add(new GeneralInfo("外部调用", getSwitchState(ci.exported)));
         infoList.add(new GeneralInfo("状态", comStateToStr(com.state)));
-        // The ternary below can never take its EMPTY_INFO branch, because this guard already
-        // excludes null metaData.
         if (ci.metaData != null) {
-            String valCount = ci.metaData == null ? EMPTY_INFO : "dataSize=" + ci.metaData.size();
-            infoList.add(new GeneralInfo("metaData", valCount));
+            infoList.add(new GeneralInfo("metaData", "dataSize=" + ci.metaData.size()));
         }
 
         // A null result skips the superclass row entirely. Classes are joined with '>' in list
@@ -88,8 +85,7 @@ public class InfoManager {
             }
         }
 
-        // type: 0 activity, 1 service, 2 receiver, 3 provider
-        if (com.type == 0) {
+        if (com.type == Com.TYPE_ACTIVITY) {
             final ActivityInfo cai = (ActivityInfo) ci;
             // Unlike the receiver branch, activities and services show the permission row only
             // when a permission is set.
@@ -109,19 +105,18 @@ public class InfoManager {
                 infoList.add(new GeneralInfo("父组件", checkNull(cai.parentActivityName)));
             }
             infoList.add(new GeneralInfo("屏幕方向", orientationToStr(cai.screenOrientation)));
-            // The zero checks in this and the following flag rows mean "none" is never shown. A
-            // zero value drops the row, so the EMPTY_INFO branches inside are never reached.
+            // A zero value drops the row here and in the following flag rows.
             if (cai.configChanges != 0) {
                 // Hex value followed by the decoded names, e.g. 0x4a0 becomes
                 // "0x4a0\norientation|keyboardHidden|screenSize".
-                String configStr = cai.configChanges == 0 ? EMPTY_INFO : ("0x" + Integer.toHexString(cai.configChanges) + "\n" + configToStr(cai.configChanges));
+                String configStr = "0x" + Integer.toHexString(cai.configChanges) + "\n" + configToStr(cai.configChanges);
                 infoList.add(new GeneralInfo("配置", configStr));
             }
             if (cai.flags != 0) {
-                String flagsStr = cai.flags == 0 ? EMPTY_INFO : ("0x" + Integer.toHexString(cai.flags) + "\n" + activityInfoFlagsToStr(cai.flags));
+                String flagsStr = "0x" + Integer.toHexString(cai.flags) + "\n" + activityInfoFlagsToStr(cai.flags);
                 infoList.add(new GeneralInfo("标志", flagsStr));
             }
-        } else if (com.type == 1) {
+        } else if (com.type == Com.TYPE_SERVICE) {
             ServiceInfo csi = (ServiceInfo) ci;
             if (TxtUtils.has(csi.permission)) {
                 infoList.add(new GeneralInfo("权限", checkNull(csi.permission)));
@@ -137,19 +132,19 @@ public class InfoManager {
             // the decoded flag list.
             infoList.add(new GeneralInfo("独立进程", getSwitchState(containsFlags(csi.flags, ServiceInfo.FLAG_ISOLATED_PROCESS))));
             if (csi.flags != 0) {
-                String flagsStr = csi.flags == 0 ? EMPTY_INFO : ("0x" + Integer.toHexString(csi.flags) + "\n" + serviceInfoFlagsToStr(csi.flags));
+                String flagsStr = "0x" + Integer.toHexString(csi.flags) + "\n" + serviceInfoFlagsToStr(csi.flags);
                 infoList.add(new GeneralInfo("标志", flagsStr));
             }
-        } else if (com.type == 2) {
+        } else if (com.type == Com.TYPE_RECEIVER) {
             ActivityInfo cri = (ActivityInfo) ci;
             // Receivers always show the permission row; checkNull returns null when none is set.
             infoList.add(new GeneralInfo("权限", checkNull(cri.permission)));
 
             if (cri.flags != 0) {
-                String flagsStr = cri.flags == 0 ? EMPTY_INFO : ("0x" + Integer.toHexString(cri.flags) + "\n" + activityInfoFlagsToStr(cri.flags));
+                String flagsStr = "0x" + Integer.toHexString(cri.flags) + "\n" + activityInfoFlagsToStr(cri.flags);
                 infoList.add(new GeneralInfo("标志", flagsStr));
             }
-        } else if (com.type == 3) {
+        } else if (com.type == Com.TYPE_PROVIDER) {
             ProviderInfo cpi = (ProviderInfo) ci;
             // The authority is added as it is, with no null or empty normalisation.
             infoList.add(new GeneralInfo("授权ID", cpi.authority));
@@ -165,7 +160,7 @@ public class InfoManager {
             infoList.add(new GeneralInfo("路径权限", checkNull(pathPermToStr(cpi.pathPermissions))));
             infoList.add(new GeneralInfo("多进程", getSwitchState(cpi.multiprocess)));
             if (cpi.flags != 0) {
-                String flagsStr = cpi.flags == 0 ? EMPTY_INFO : ("0x" + Integer.toHexString(cpi.flags) + "\n" + providerInfoFlagsToStr(cpi.flags));
+                String flagsStr = "0x" + Integer.toHexString(cpi.flags) + "\n" + providerInfoFlagsToStr(cpi.flags);
                 infoList.add(new GeneralInfo("标志", flagsStr));
             }
         }
@@ -608,11 +603,8 @@ public class InfoManager {
         }
         List<GeneralInfo> intentList = new ArrayList<>();
 
-        StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
-
         intentList.add(new GeneralInfo("Intent过滤器", ""));
         for (int i = 0; i < intentFilterList.size(); i++) {
-            GeneralInfo group = null;
             IntentFilter intent = intentFilterList.get(i);
             SpannableStringBuilder fstr = new SpannableStringBuilder();
 
@@ -621,34 +613,33 @@ public class InfoManager {
                 for (int j = 0; j < intent.countActions(); j++) {
                     // Bolds the text after the last '.', so "android.intent.action.MAIN" shows
                     // ".MAIN" in bold, including the dot. A name with no dot is left plain.
-                    fstr.append("").append(makeBoldSpan(intent.getAction(j), intent.getAction(j).lastIndexOf("."))).append('\n');
+                    fstr.append(makeBoldSpan(intent.getAction(j), intent.getAction(j).lastIndexOf("."))).append('\n');
                 }
             }
 
             if (intent.countCategories() > 0) {
                 for (int j = 0; j < intent.countCategories(); j++) {
-                    fstr.append("").append(makeBoldSpan(intent.getCategory(j), intent.getCategory(j).lastIndexOf("."))).append('\n');
+                    fstr.append(makeBoldSpan(intent.getCategory(j), intent.getCategory(j).lastIndexOf("."))).append('\n');
                 }
             }
 
-            final int cost = intent.countDataSchemes();
+            final int schemes = intent.countDataSchemes();
             final int paths = intent.countDataPaths();
             // Schemes and authorities are paired by index, so nothing is listed unless there are
             // at least as many authorities as schemes. Paths are paired by index too and appended
             // only while one exists for that index.
-            if (cost > 0 && intent.countDataAuthorities() >= cost) {
-                for (int j = 0; j < cost; j++) {
-                    fstr.append("");
-                    StringBuilder a = new StringBuilder();
+            if (schemes > 0 && intent.countDataAuthorities() >= schemes) {
+                for (int j = 0; j < schemes; j++) {
+                    StringBuilder data = new StringBuilder();
                     int port = intent.getDataAuthority(j).getPort();
-                    a.append(intent.getDataScheme(j))
+                    data.append(intent.getDataScheme(j))
                             .append("://")
                             .append(intent.getDataAuthority(j).getHost())
                             .append(port >= 0 ? (":" + port) : "");
                     if (j < paths) {
-                        a.append(intent.getDataPath(j).getPath());
+                        data.append(intent.getDataPath(j).getPath());
                     }
-                    fstr.append(a.toString());
+                    fstr.append(data.toString());
                     fstr.append('\n');
                 }
             }
@@ -662,8 +653,7 @@ public class InfoManager {
                 fstr.append("priority=").append(String.valueOf(intent.getPriority()));
             }
 
-            group = new GeneralInfo(fstr, "");
-            intentList.add(group);
+            intentList.add(new GeneralInfo(fstr, ""));
         }
         return intentList;
     }

@@ -19,7 +19,9 @@ import com.jalvalin.appinfo.R;
 import com.jalvalin.appinfo.common.Config;
 import com.jalvalin.appinfo.info.App;
 import com.jalvalin.appinfo.info.AppManager;
+import com.jalvalin.appinfo.info.AppSortType;
 import com.jalvalin.appinfo.info.Com;
+import com.jalvalin.appinfo.info.InfoType;
 import com.jalvalin.appinfo.utils.UIUtils;
 
 import java.util.ArrayList;
@@ -63,58 +65,58 @@ public class AppTagView extends LinearLayout {
         removeAllViews();
         mViewList.clear();
 
-        // fromWhere 1 suppresses the system tag and fromWhere 2 the user tag, so a list already
+        // The system tab leaves out the system tag and the user tab the user tag, so a list already
         // filtered by that origin does not repeat it.
         if (!app.isSystemApp) {
-            if(fromWhere != 2)
+            if(fromWhere != AppManager.TYPE_USER)
                 addStateView(getColor(R.color.app_state_user), "用户");
         } else {
             // Passing position 0 puts the tag that matches the active filterFlag first in the row;
             // -1 appends in the normal order.
-            if(fromWhere != 1)
+            if(fromWhere != AppManager.TYPE_SYSTEM)
                 addStateView(getColor(R.color.app_state_system), "系统",
-                        filterFlag == 9 ? 0 : -1);
+                        filterFlag == AppSortType.TYPE_SYSTEM ? 0 : -1);
         }
         if(app.hasFlags(ApplicationInfo.FLAG_UPDATED_SYSTEM_APP))
             addStateView(getColor(R.color.app_state_update), "已升级",
-                    filterFlag == 10 ? 0 : -1);
+                    filterFlag == AppSortType.TYPE_UPDATE ? 0 : -1);
         if(app.isCoreApp)
             addStateView(getColor(R.color.app_state_core), "核心");
         if(app.isLaunchApp) {
-            if(fromWhere != 3)
+            if(fromWhere != AppManager.TYPE_LAUNCH)
                 addStateView(getColor(R.color.app_state_launch), "执行",
-                        filterFlag == 11 ? 0 : -1);
+                        filterFlag == AppSortType.TYPE_LAUNCHER ? 0 : -1);
         } else {
-            // Non-launchable apps get a plugin tag only when fromWhere is 2.
-            if(fromWhere == 2)
+            // Non-launchable apps get a plugin tag only in the user tab.
+            if(fromWhere == AppManager.TYPE_USER)
                 addStateView(getColor(R.color.app_state_plugin), "插件",
-                        filterFlag == 11 ? 0 : -1);
+                        filterFlag == AppSortType.TYPE_LAUNCHER ? 0 : -1);
         }
-        // With fromWhere 2, an app whose sourceDir is null or lies outside /data/app/ is tagged as
+        // In the user tab, an app whose sourceDir is null or lies outside /data/app/ is tagged as
         // preloaded.
-        if(fromWhere == 2
+        if(fromWhere == AppManager.TYPE_USER
                 && (app.sourceDir == null || !app.sourceDir.startsWith("/data/app/")))
             addStateView(getColor(R.color.app_state_preload), "预装");
-        if(AppManager.containsFlags(app.privateFlags, 1048576))
+        if(AppManager.containsFlags(app.privateFlags, ApplicationInfo.PRIVATE_FLAG_SIGNED_WITH_PLATFORM_KEY))
             addStateView(getColor(R.color.app_state_platform_key), "签名");
         // The stopped tag also depends on the Config.showStoppedTag setting, not only on the flag.
         if(Config.showStoppedTag && app.hasFlags(ApplicationInfo.FLAG_STOPPED))
             addStateView(getColor(R.color.app_state_stopped), "停止",
-                    filterFlag == 12 ? 0 : -1);
+                    filterFlag == AppSortType.TYPE_STOPPED ? 0 : -1);
         if(app.isDisabled)
             addStateView(getColor(R.color.app_state_disabled), "禁用",
-                    filterFlag == 14 ? 0 : -1);
+                    filterFlag == AppSortType.TYPE_DISABLED ? 0 : -1);
         if(app.isUninstalled)
             addStateView(getColor(R.color.app_state_uninstalled), "未安装");
         if(app.isHidden)
             addStateView(getColor(R.color.app_state_hidden), "隐藏",
-                    filterFlag == 16 ? 0 : -1);
+                    filterFlag == AppSortType.TYPE_HIDDEN ? 0 : -1);
         if(app.isSuspended)
             addStateView(getColor(R.color.app_state_suspend), "挂起",
-                    filterFlag == 15 ? 0 : -1);
+                    filterFlag == AppSortType.TYPE_SUSPENDED ? 0 : -1);
         if(app.isBlockUninstall)
             addStateView(getColor(R.color.app_state_block_uninstall), "阻止卸载",
-                    filterFlag == 17 ? 0 : -1);
+                    filterFlag == AppSortType.TYPE_BLOCK_UNINSTALL ? 0 : -1);
     }
 
     /**
@@ -137,9 +139,9 @@ public class AppTagView extends LinearLayout {
         } else if(com.state == PackageManager.COMPONENT_ENABLED_STATE_ENABLED){
             addStateView(getColor(R.color.app_state_system), "启用");
         }
-        // fromWhere 1 means com.info is an ActivityInfo; a non-null targetActivity marks an
+        // In the activity list com.info is an ActivityInfo; a non-null targetActivity marks an
         // activity alias.
-        if(fromWhere == 1) {
+        if(fromWhere == InfoType.ACTIVITY) {
             ActivityInfo ai = (ActivityInfo) com.info;
             if(ai != null && ai.targetActivity != null)
                 addStateView(getColor(R.color.app_state_alias), "链接");

@@ -102,7 +102,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
     protected void progressStart(Object tag, boolean cancelable, CharSequence msg) {
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_progress, null);
-        TextView tv_msg = (TextView) view.findViewById(R.id.tv_msg);
+        TextView tv_msg = view.findViewById(R.id.tv_msg);
         if (msg != null)
             tv_msg.setText(msg);
         // Each call builds a new dialog and overwrites mDialog, so progressEnd only closes the

@@ -138,7 +138,7 @@ public class ImageParserActivity extends BaseActivity implements PopupMenu.OnMen
             for (Map.Entry<String, List<ImageEntry>> entry : mResEntries.entrySet()) {
                 // Each fragment gets its tab index and resource type key; its position matches its
                 // place in mFragments and titles.
-                mFragments.add((ImageFragment) BaseFragment.newInstance(
+                mFragments.add(BaseFragment.newInstance(
                         ImageFragment.class, makeArgs(mFragments.size(), entry.getKey())));
                 // Known type keys get the display name from sNameMap; any other key is shown as
                 // is.

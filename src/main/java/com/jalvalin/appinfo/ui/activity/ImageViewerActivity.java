@@ -37,7 +37,7 @@ public class ImageViewerActivity extends BaseActivity implements ViewPager.OnPag
 
     private List<ImageEntry> mImageList;
     private int mImageIndex;
-    private ViewPager mViewPaper;
+    private ViewPager mViewPager;
     private TextView mPageTextView, mSizeTextView, mSaveTextView, mBackgroundTextView, mPathView;
     private ImageResParser mImageResParser;
     private ExecutorService mExecutorService = Executors.newSingleThreadExecutor();
@@ -70,13 +70,13 @@ public class ImageViewerActivity extends BaseActivity implements ViewPager.OnPag
 
     @Override
     protected void initView() {
-        mViewPaper = (ViewPager) $(R.id.mViewPager);
-        mPageTextView = (TextView) $(R.id.mPageTextView);
-        mSizeTextView = (TextView) $(R.id.mSizeTextView);
-        mSaveTextView = (TextView) $(R.id.mSaveTextView);
-        mPathView = (TextView) $(R.id.mPathView);
-        mHeadView = (ViewGroup) $(R.id.mHeadView);
-        mBottomView = (ViewGroup) $(R.id.mBottomView);
+        mViewPager = $(R.id.mViewPager);
+        mPageTextView = $(R.id.mPageTextView);
+        mSizeTextView = $(R.id.mSizeTextView);
+        mSaveTextView = $(R.id.mSaveTextView);
+        mPathView = $(R.id.mPathView);
+        mHeadView = $(R.id.mHeadView);
+        mBottomView = $(R.id.mBottomView);
         $(R.id.mBackgroundTextView).setOnClickListener(this);
         getContentView().setBackgroundColor(Config.previewBackground);
     }
@@ -142,14 +142,14 @@ public class ImageViewerActivity extends BaseActivity implements ViewPager.OnPag
     }
 
     private void initImages() {
-        mViewPaper.setAdapter(new MyPagerAdapter());
-        mViewPaper.addOnPageChangeListener(this);
+        mViewPager.setAdapter(new MyPagerAdapter());
+        mViewPager.addOnPageChangeListener(this);
         // An index at or past the end of the list falls back to the first page. A negative index
         // is passed through unchanged.
         if (mImageIndex < mImageList.size()) {
-            mViewPaper.setCurrentItem(mImageIndex, false);
+            mViewPager.setCurrentItem(mImageIndex, false);
         } else {
-            mViewPaper.setCurrentItem(0, false);
+            mViewPager.setCurrentItem(0, false);
         }
         // setCurrentItem with a nonzero index can fire onPageSelected before this listener is
         // added, so mCurrentPage may still be 0 here while the pager shows mImageIndex.

@@ -31,6 +31,7 @@ import com.jalvalin.appinfo.common.Config;
 import com.jalvalin.appinfo.common.PackageStateManager;
 import com.jalvalin.appinfo.info.App;
 import com.jalvalin.appinfo.info.AppManager;
+import com.jalvalin.appinfo.info.AppSortType;
 import com.jalvalin.appinfo.info.PermissionUtils;
 import com.jalvalin.appinfo.ui.AppSortDialog;
 import com.jalvalin.appinfo.ui.MainFragmentPagerAdapter;
@@ -90,21 +91,20 @@ public class MainActivity extends BaseActivity implements Comparator<App>, TextW
 
     @Override
     protected void initView() {
-        mTabLayout = (TabLayout) $(R.id.mTabLayout);
-        mViewPager = (CustomViewPager) $(R.id.mViewPager);
-        mMainMenuView = (ViewGroup) $(R.id.mMainMenuView);
-        mSearchView = (ViewGroup) $(R.id.mSearchView);
-        mSearchLayout = (ViewGroup) $(R.id.mSearchLayout);
-        mSearchEdit = (EditText) $(R.id.mSearchEdit);
-        mClearButton = (ImageButton) $(R.id.mClearButton);
-        mCancelButton = (Button) $(R.id.mCancelButton);
+        mTabLayout = $(R.id.mTabLayout);
+        mViewPager = $(R.id.mViewPager);
+        mMainMenuView = $(R.id.mMainMenuView);
+        mSearchView = $(R.id.mSearchView);
+        mSearchLayout = $(R.id.mSearchLayout);
+        mSearchEdit = $(R.id.mSearchEdit);
+        mClearButton = $(R.id.mClearButton);
+        mCancelButton = $(R.id.mCancelButton);
     }
 
     @Override
     protected void initData(Context context) {
-        // There is one fragment per tab, in the same order as mTabTitles and the mAppTable keys 0
-        // to 3.
-        for (int i = 0; i < 4; i++) {
+        // There is one fragment per tab, in the same order as mTabTitles and the mAppTable keys.
+        for (int i = 0; i < AppManager.MAX_APP_TYPE; i++) {
             mFragments.add(AppFragment.newInstance(i));
         }
         // Keeping every page alive lets search, sort and refresh reach all four fragments, not
@@ -223,8 +223,8 @@ public class MainActivity extends BaseActivity implements Comparator<App>, TextW
         // Every tab title is rebuilt from the table. A tab with apps shows its count, for example
         // "系统(42)", and an empty tab shows the bare title. Before the first load, all tabs show
         // bare titles.
-        String[] titles = new String[4];
-        for (int i = 0; i < 4; i++) {
+        String[] titles = new String[AppManager.MAX_APP_TYPE];
+        for (int i = 0; i < AppManager.MAX_APP_TYPE; i++) {
             int size = mAppTable != null ? mAppTable.get(i).size() : 0;
             String item;
             if (size > 0) {
@@ -501,33 +501,33 @@ public class MainActivity extends BaseActivity implements Comparator<App>, TextW
             case 8:
                 diff = MathUtils.sign(o1.targetSdk - o2.targetSdk);
                 break;
-            case 9:
+            case AppSortType.TYPE_SYSTEM:
                 // For the boolean sort types, the order depends on how MathUtils.sign ranks true
                 // against false.
                 diff = MathUtils.sign(o1.isSystemApp, o2.isSystemApp);
                 break;
-            case 10:
+            case AppSortType.TYPE_UPDATE:
                 diff = MathUtils.sign(o1.isUpdateSystemApp(), o2.isUpdateSystemApp());
                 break;
-            case 11:
+            case AppSortType.TYPE_LAUNCHER:
                 diff = MathUtils.sign(o1.isLaunchApp, o2.isLaunchApp);
                 break;
-            case 12:
+            case AppSortType.TYPE_STOPPED:
                 diff = MathUtils.sign(o1.hasFlags(ApplicationInfo.FLAG_STOPPED), o2.hasFlags(ApplicationInfo.FLAG_STOPPED));
                 break;
-            case 13:
+            case AppSortType.TYPE_PERSISTENT:
                 diff = MathUtils.sign(o1.hasFlags(ApplicationInfo.FLAG_PERSISTENT), o2.hasFlags(ApplicationInfo.FLAG_PERSISTENT));
                 break;
-            case 14:
+            case AppSortType.TYPE_DISABLED:
                 diff = MathUtils.sign(o1.isDisabled, o2.isDisabled);
                 break;
-            case 15:
+            case AppSortType.TYPE_SUSPENDED:
                 diff = MathUtils.sign(o1.isSuspended, o2.isSuspended);
                 break;
-            case 16:
+            case AppSortType.TYPE_HIDDEN:
                 diff = MathUtils.sign(o1.isHidden, o2.isHidden);
                 break;
-            case 17:
+            case AppSortType.TYPE_BLOCK_UNINSTALL:
                 diff = MathUtils.sign(o1.isBlockUninstall, o2.isBlockUninstall);
                 break;
         }
@@ -651,18 +651,17 @@ public class MainActivity extends BaseActivity implements Comparator<App>, TextW
                 // categories the full load would use. If the system no longer returns the package,
                 // nothing happens.
                 App app = mAppManager.makeApp(pi);
-                // Tabs: 0 all, 1 system, 2 user, 3 launchable
-                List<Integer> caterArray = new ArrayList<>();
-                caterArray.add(0);
+                List<Integer> categories = new ArrayList<>();
+                categories.add(AppManager.TYPE_ALL);
                 if (app.isSystemApp) {
-                    caterArray.add(1);
+                    categories.add(AppManager.TYPE_SYSTEM);
                 } else {
-                    caterArray.add(2);
+                    categories.add(AppManager.TYPE_USER);
                 }
                 if (app.isLaunchApp) {
-                    caterArray.add(3);
+                    categories.add(AppManager.TYPE_LAUNCH);
                 }
-                for (int category : caterArray) {
+                for (int category : categories) {
                     List<App> appList = mAppTable.get(category);
                     if(appList != null){
                         int index = -1;

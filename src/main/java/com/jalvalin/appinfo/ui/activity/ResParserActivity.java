@@ -59,9 +59,9 @@ public class ResParserActivity extends BaseActivity implements PermissionUtils.O
 
     @Override
     protected void initView() {
-        mTitleView = (TitleView) $(R.id.mTitleView);
-        mTabLayout = (TabLayout) $(R.id.mTabLayout);
-        mViewPager = (CustomViewPager) $(R.id.mViewPager);
+        mTitleView = $(R.id.mTitleView);
+        mTabLayout = $(R.id.mTabLayout);
+        mViewPager = $(R.id.mViewPager);
     }
 
     @Override
@@ -159,7 +159,7 @@ public class ResParserActivity extends BaseActivity implements PermissionUtils.O
         if (mResEntries != null) {
             for (Map.Entry<String, List<ResourceEntry>> entry : mResEntries.entrySet()) {
                 String name = entry.getKey();
-                mFragments.add((ResFragment) BaseFragment.newInstance(ResFragment.class,
+                mFragments.add(BaseFragment.newInstance(ResFragment.class,
                         makeArgs(mFragments.size(), name)));
 
                 // 修改标题

@@ -186,7 +186,6 @@ public class AppAdapter extends RecyclerView.Adapter<AppAdapter.MyViewHolder>
 	 */
 	private String makeDetailInfo(App app)
 	{
-		String content = null;
 		switch (mSortType)
 		{
 		case 2:
@@ -204,7 +203,7 @@ public class AppAdapter extends RecyclerView.Adapter<AppAdapter.MyViewHolder>
 		case 8:
 			return "target SDK: " + app.targetSdk;
 		}
-		return content;
+		return null;
 	}
 
 	private View.OnClickListener onItemClickListener = new View.OnClickListener()

@@ -82,11 +82,11 @@ public class StartupInfoLvwAdapter extends BaseAdapter {
             LayoutInflater inflater = LayoutInflater.from(mContext);
             convertView = inflater.inflate(R.layout.lv_item_mon_info, null);
             holder.itemView = (ViewGroup) convertView;
-            holder.iv_icon = (ImageView) convertView.findViewById(R.id.iv_icon);
-            holder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
-            holder.tv_time = (TextView) convertView.findViewById(R.id.tv_time);
-            holder.tv_path = (TextView) convertView.findViewById(R.id.tv_path);
-            holder.iv_launch = (ImageView) convertView.findViewById(R.id.iv_launch);
+            holder.iv_icon = convertView.findViewById(R.id.iv_icon);
+            holder.tv_name = convertView.findViewById(R.id.tv_name);
+            holder.tv_time = convertView.findViewById(R.id.tv_time);
+            holder.tv_path = convertView.findViewById(R.id.tv_path);
+            holder.iv_launch = convertView.findViewById(R.id.iv_launch);
             convertView.setTag(holder);
         }else{
             holder = (ViewHolder) convertView.getTag();

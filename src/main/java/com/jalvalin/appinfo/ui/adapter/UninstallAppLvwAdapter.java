@@ -54,9 +54,9 @@ public class UninstallAppLvwAdapter extends BaseAdapter {
             // applied.
             convertView = inflater.inflate(R.layout.lv_item_uninstall_app, null);
             holder.itemView = (ViewGroup) convertView;
-            holder.iv_icon = (ImageView) convertView.findViewById(R.id.iv_icon);
-            holder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
-            holder.tv_package = (TextView) convertView.findViewById(R.id.tv_package);
+            holder.iv_icon = convertView.findViewById(R.id.iv_icon);
+            holder.tv_name = convertView.findViewById(R.id.tv_name);
+            holder.tv_package = convertView.findViewById(R.id.tv_package);
             convertView.setTag(holder);
         }else{
             holder = (ViewHolder) convertView.getTag();

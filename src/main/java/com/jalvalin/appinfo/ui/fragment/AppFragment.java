@@ -73,7 +73,7 @@ public class AppFragment extends BaseFragment implements
 
     @Override
     protected void initView(View view) {
-        mListView = (GeneralRecyclerView) view.findViewById(R.id.mListView);
+        mListView = view.findViewById(R.id.mListView);
     }
 
     @Override

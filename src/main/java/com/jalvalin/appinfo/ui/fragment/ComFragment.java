@@ -49,7 +49,7 @@ public class ComFragment extends DetailFragment implements OnRecyclerViewItemCli
 
     @Override
     protected void initView(View view) {
-        mComponentView = (GeneralRecyclerView) view.findViewById(R.id.mComponentView);
+        mComponentView = view.findViewById(R.id.mComponentView);
     }
 
     @Override

@@ -4,12 +4,12 @@ import android.view.View;
 
 import com.jalvalin.appinfo.R;
 import com.jalvalin.appinfo.common.Config;
-import com.jalvalin.appinfo.info.DetailInfo;
+import com.jalvalin.appinfo.info.InfoType;
 import com.jalvalin.appinfo.widget.GeneralInfoView;
 
 /**
- * Shows one DetailInfo entry from the shared detail list, chosen by the "type" argument; type 7
- * always uses full class names.
+ * Shows one DetailInfo entry from the shared detail list, chosen by the "type" argument; the
+ * native library list always uses full class names.
  */
 public class ExtraFragment extends DetailFragment {
 
@@ -23,23 +23,22 @@ public class ExtraFragment extends DetailFragment {
 
     @Override
     protected void initView(View view) {
-        mPermInfoView = (GeneralInfoView)view.findViewById(R.id.mPermInfoView);
+        mPermInfoView = view.findViewById(R.id.mPermInfoView);
     }
 
     @Override
     protected void initData() {
         mPosition = getIntArgs("position", 0);
-        mType = getIntArgs("type", 5);
+        mType = getIntArgs("type", InfoType.REQUEST_PERM);
         refresh();
     }
 
     @Override
     public void refresh() {
-        // Cast assumes the entry at mType is a DetailInfo; a null entry clears the view instead of
-        // failing.
-        mDetailInfo = (DetailInfo) getDetailInfos().get(mType);
-        // 类型 7 始终显示完整类名
-        if (mType == 7) {
+        // A null entry clears the view instead of failing.
+        mDetailInfo = getDetailInfos().get(mType);
+        // 本地库始终显示完整类名
+        if (mType == InfoType.DEFINED_LIB) {
             mPermInfoView.setShowFullName(true);
         } else {
             mPermInfoView.setShowFullName(Config.showFullClassName);
@@ -56,7 +55,7 @@ public class ExtraFragment extends DetailFragment {
      * existing list is redrawn in place.
      */
     public void updateParams() {
-        if (mType == 7) {
+        if (mType == InfoType.DEFINED_LIB) {
             mPermInfoView.setShowFullName(true);
         } else {
             mPermInfoView.setShowFullName(Config.showFullClassName);

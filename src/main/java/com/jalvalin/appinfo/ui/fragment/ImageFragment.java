@@ -56,7 +56,7 @@ public class ImageFragment extends BaseFragment implements OnRecyclerViewItemCli
 
     @Override
     protected void initView(View view) {
-        mImageResView = (GeneralRecyclerView) view.findViewById(R.id.mImageResView);
+        mImageResView = view.findViewById(R.id.mImageResView);
     }
 
     @Override
