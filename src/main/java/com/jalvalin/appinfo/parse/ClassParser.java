@@ -50,9 +50,9 @@ public class ClassParser {
      * Simple names only, so any class whose simple name matches one of these stops the superclass
      * walk in getSuperClassList.
      */
-    private static List<String> mSystemClasses = makeSysetmClassList();
+    private static List<String> mSystemClasses = makeSystemClassList();
 
-    private static List<String> makeSysetmClassList() {
+    private static List<String> makeSystemClassList() {
         List<String> classes = new ArrayList<>();
         classes.add(Activity.class.getSimpleName());
         classes.add(AppCompatActivity.class.getSimpleName());
@@ -159,10 +159,10 @@ public class ClassParser {
      * CONTEXT_INCLUDE_CODE is what makes the returned context's class loader able to load the
      * app's classes; returns null on failure.
      */
-    public static Context getPackageContext(Context context, String packageName2) {
+    public static Context getPackageContext(Context context, String packageName) {
         try {
             return context.createPackageContext(
-                    packageName2,
+                    packageName,
                     Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY
             );
         }
@@ -172,10 +172,10 @@ public class ClassParser {
         return null;
     }
 
-    public static ClassLoader getClassLoader(Context context, String packageName2) {
-        Context mPackageContext = getPackageContext(context, packageName2);
-        if (mPackageContext != null) {
-            return mPackageContext.getClassLoader();
+    public static ClassLoader getClassLoader(Context context, String packageName) {
+        Context packageContext = getPackageContext(context, packageName);
+        if (packageContext != null) {
+            return packageContext.getClassLoader();
         }
         return null;
     }
@@ -198,15 +198,12 @@ public class ClassParser {
      */
     private SpannableStringBuilder parseClass(Class clazz, int level) {
         SpannableStringBuilder builder = new SpannableStringBuilder();
-        CharSequence temp;
-        temp = parseClassBase(clazz, level);
-        builder.append(temp).append(" {\n");
+        builder.append(parseClassBase(clazz, level)).append(" {\n");
 
-        Field[] mFields = clazz.getDeclaredFields();
-        if (mFields.length > 0) {
-            for (Field field : mFields) {
-                temp = parseField(field, level + 1);
-                builder.append(temp);
+        Field[] fields = clazz.getDeclaredFields();
+        if (fields.length > 0) {
+            for (Field field : fields) {
+                builder.append(parseField(field, level + 1));
             }
         }
         builder.append('\n');
@@ -216,26 +213,23 @@ public class ClassParser {
         Constructor[] constructors = clazz.getConstructors();
         if (constructors.length > 0) {
             for (Constructor cons : constructors) {
-                temp = parseConstructor(cons, level + 1);
-                builder.append(temp);
+                builder.append(parseConstructor(cons, level + 1));
             }
         }
         builder.append('\n');
 
-        Method[] mMethods = clazz.getDeclaredMethods();
-        if (mMethods.length > 0) {
-            for (Method method : mMethods) {
-                temp = parseMethod(method, level + 1);
-                builder.append(temp);
+        Method[] methods = clazz.getDeclaredMethods();
+        if (methods.length > 0) {
+            for (Method method : methods) {
+                builder.append(parseMethod(method, level + 1));
             }
         }
         builder.append('\n');
 
-        Class[] mClasses = clazz.getDeclaredClasses();
-        if (mClasses.length > 0) {
-            for (Class cls : mClasses) {
-                temp = parseClass(cls, level + 1);
-                builder.append(temp);
+        Class[] classes = clazz.getDeclaredClasses();
+        if (classes.length > 0) {
+            for (Class cls : classes) {
+                builder.append(parseClass(cls, level + 1));
                 builder.append('\n');
             }
         }
@@ -454,8 +448,7 @@ public class ClassParser {
     }
 
     private static String makeConstructorName(Constructor constructor) {
-        String name = getSimpleName(constructor.getName());
-        return name;
+        return getSimpleName(constructor.getName());
     }
 
     /**

@@ -35,7 +35,7 @@ public class XmlFileParser {
     private static final int COLOR_ATTR_PREFIX = Color.parseColor("#660E7A");
     private static final int COLOR_ATTR_NAME = Color.parseColor("#0000ff");
     private static final int COLOR_ATTR_VALUE = Color.parseColor("#008000");
-    private static final int COLOR_COMMIT = Color.parseColor("#808080");
+    private static final int COLOR_COMMENT = Color.parseColor("#808080");
 
     /**
      * Static and shared by all instances; init refills it with the same three entries on every
@@ -229,7 +229,7 @@ public class XmlFileParser {
                         sb.append(makeIndent(depth + 1));
                         // The span length 9 covers "<!-- " and " -->" around the comment text.
                         spanTextList.add(new SpanText(sb.length(),
-                                sb.length() + 9 + parser.getText().length(), COLOR_COMMIT));
+                                sb.length() + 9 + parser.getText().length(), COLOR_COMMENT));
                         sb.append("<!-- ").append(parser.getText()).append(" -->");
                         break;
                     }

@@ -45,7 +45,7 @@ public class GeneralMenuDialog<T> implements AdapterView.OnItemClickListener {
      */
     private int mSelection = -1;
     private String defaultItem;
-    private boolean isPickered;
+    private boolean isPicked;
     private boolean mFastScroll = false;
     private int minItemHeight;
     /**
@@ -73,7 +73,7 @@ public class GeneralMenuDialog<T> implements AdapterView.OnItemClickListener {
      * buttons are read only here.
      */
     public void show() {
-        isPickered = false;
+        isPicked = false;
         mAdapter = new MenuAdapter();
         mListView = (ListView) LayoutInflater.from(mContext).inflate(R.layout.dialog_general_menu, null);
         mListView.setAdapter(mAdapter);
@@ -100,7 +100,7 @@ public class GeneralMenuDialog<T> implements AdapterView.OnItemClickListener {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 if (mGeneralDialogListener != null) {
-                    mGeneralDialogListener.onResult(GeneralMenuDialog.this, !isPickered);
+                    mGeneralDialogListener.onResult(GeneralMenuDialog.this, !isPicked);
                 }
             }
         });
@@ -157,7 +157,7 @@ public class GeneralMenuDialog<T> implements AdapterView.OnItemClickListener {
         Object object = mList.get(position);
         String item = object instanceof String ? (String) object : object.toString();
         // Set before cancel() so the dismiss callback reports a pick instead of a cancel.
-        isPickered = true;
+        isPicked = true;
         mDialog.cancel();
         if (onMenuItemClickListener != null) {
             onMenuItemClickListener.onMenuItemClick(this, item, position);

@@ -17,10 +17,10 @@ public class ImageScaleMode {
      * Turns a code into ImageView.ScaleType; AUTO uses MATRIX, so the caller's image matrix
      * controls placement.
      */
-    public static ImageView.ScaleType getScaleType(int SELECTED_SCALE_TYPE) {
+    public static ImageView.ScaleType getScaleType(int scaleMode) {
 
         ImageView.ScaleType type;
-        switch (SELECTED_SCALE_TYPE) {
+        switch (scaleMode) {
 
             case AUTO:
                 type = ImageView.ScaleType.MATRIX;

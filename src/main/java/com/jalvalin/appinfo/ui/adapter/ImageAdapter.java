@@ -112,8 +112,8 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.MyViewHolder
                             // row is cleared instead of keeping an old bitmap.
                             if (image != null && ImageUtils.showImage(holder.iv_icon, image)) {
                                 holder.tv_info.setText(ImageResParser.makeImageInfo(image));
-                                // mode 0: pick the scale type from the image size
-                                if (mScaleMode == 0) {
+                                // Auto mode picks the scale type from the image size.
+                                if (mScaleMode == ImageScaleMode.AUTO) {
                                     Size size = ImageUtils.getResourceSize(image);
                                     // The view size is read at apply time; a view not yet laid out
                                     // has size 0, so any real image gets CENTER_CROP.

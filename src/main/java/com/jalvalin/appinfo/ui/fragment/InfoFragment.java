@@ -133,7 +133,7 @@ public class InfoFragment extends DetailFragment implements InfoAdapter.OnViewDe
                     // Looks up the copy of a system app that the update replaces. It is called on
                     // a worker thread because it and the hash below can block.
                     final OriginalApp originalApp = AppManager.getAppOriginalInfo(getContext(), mAppInfo.packageName);
-                    int computed = -1, originalPathIndex,
+                    int originalPathIndex,
                             versionCodeIndex, versionNameIndex,
                             fileSizeIndex, updateMd5InfoIndex;
                     String updateMd5 = null;
@@ -147,10 +147,10 @@ public class InfoFragment extends DetailFragment implements InfoAdapter.OnViewDe
                         updateMd5 = HashUtils.calcFileMd5(originalApp.path);
                         updateMd5InfoIndex = findInfo("originalFileMd5");
                     } else {
-                        updateMd5InfoIndex = computed;
+                        updateMd5InfoIndex = -1;
                     }
                     final int finalUpdateMd5InfoIndex = updateMd5InfoIndex;
-                    final String finalUpdateMd = updateMd5;
+                    final String finalUpdateMd5 = updateMd5;
                     MainApp.getHandler().post(new Runnable() {
                         @Override
                         public void run() {
@@ -175,7 +175,7 @@ public class InfoFragment extends DetailFragment implements InfoAdapter.OnViewDe
                                             + "->\n" + InfoManager.makeSizeInfo(mAppInfo.size);
 
                                     if (finalUpdateMd5InfoIndex >= 0) {
-                                        mInfoList.get(finalUpdateMd5InfoIndex).value = finalUpdateMd;
+                                        mInfoList.get(finalUpdateMd5InfoIndex).value = finalUpdateMd5;
                                     }
                                 } else {
                                     // When originalApp is null, only the path row is marked as
@@ -321,7 +321,7 @@ public class InfoFragment extends DetailFragment implements InfoAdapter.OnViewDe
             list.add(new GeneralInfo("系统升级应用", getSwitchState(appInfo.hasFlags(ApplicationInfo.FLAG_UPDATED_SYSTEM_APP))));
             list.add(new GeneralInfo("特权应用", getSwitchState(appInfo.isPrivilegeApp)));
             // 私有标志：使用平台密钥签名
-            list.add(new GeneralInfo("平台签名", getSwitchState(AppManager.containsFlags(appInfo.privateFlags, 1048576))));
+            list.add(new GeneralInfo("平台签名", getSwitchState(AppManager.containsFlags(appInfo.privateFlags, ApplicationInfo.PRIVATE_FLAG_SIGNED_WITH_PLATFORM_KEY))));
             list.add(new GeneralInfo("允许调试", getSwitchState(appInfo.hasFlags(ApplicationInfo.FLAG_DEBUGGABLE))));
             list.add(new GeneralInfo("允许备份", getSwitchState(appInfo.hasFlags(ApplicationInfo.FLAG_ALLOW_BACKUP))));
             list.add(new GeneralInfo("外部安装", getSwitchState(appInfo.hasFlags(ApplicationInfo.FLAG_EXTERNAL_STORAGE))));
