@@ -2,6 +2,9 @@ package com.jalvalin.appinfo.common;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
+
+import com.jalvalin.appinfo.ui.ImageScaleMode;
 
 /**
  * Saved settings: each field is kept in the preferences under its own name, loaded (or set to its
@@ -37,8 +40,8 @@ public class Config {
         showFullClassName = sPrefs.getBoolean("showFullClassName", false);
         showComIconAndLabel = sPrefs.getBoolean("showComIconAndLabel", false);
         showComAttr = sPrefs.getBoolean("showComAttr", true);
-        imageScaleMode = sPrefs.getInt("imageScaleMode", 0);
-        previewBackground = sPrefs.getInt("previewBackground", 0xff000000);
+        imageScaleMode = sPrefs.getInt("imageScaleMode", ImageScaleMode.AUTO);
+        previewBackground = sPrefs.getInt("previewBackground", Color.BLACK);
         xmlAutoWrap = sPrefs.getBoolean("xmlAutoWrap", false);
         imageSortType = 0;
         imageSortDescending = false;

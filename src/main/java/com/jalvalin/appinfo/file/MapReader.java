@@ -102,14 +102,14 @@ public class MapReader extends BufferedReader {
 					try {
 						// Whole numbers within int range become Integer and larger ones Long; a
 						// value past long range throws and is kept as text.
-						long dem = Long.parseLong(value);
-						if (dem >= Integer.MIN_VALUE
-								&& dem <= Integer.MAX_VALUE) // dem 在 Integer
+						long longValue = Long.parseLong(value);
+						if (longValue >= Integer.MIN_VALUE
+								&& longValue <= Integer.MAX_VALUE) // longValue 在 Integer
 															  // 范围内
-							entry.value = (int) dem;
+							entry.value = (int) longValue;
 						else
 							// 超出Integer范围
-							entry.value = dem;
+							entry.value = longValue;
 					} catch (Exception e) {
 						entry.value = value;
 					}

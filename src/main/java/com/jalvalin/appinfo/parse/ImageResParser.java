@@ -158,12 +158,12 @@ public class ImageResParser {
         Iterable<PackageBlock> pkgList = null;
         try {
             mApkModule = ApkModule.loadApkFile(new File(mDexPath));
-            TableBlock mResTable = mApkModule.getTableBlock();
-            if (mResTable == null) {
+            TableBlock resTable = mApkModule.getTableBlock();
+            if (resTable == null) {
                 mApkModule.destroy();
                 return null;
             }
-            pkgList = mResTable.listPackages();
+            pkgList = resTable.listPackages();
         }
         catch (Throwable e) {
             Dbg.print(TAG, "parse", e.toString());

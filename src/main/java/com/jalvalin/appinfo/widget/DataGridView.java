@@ -33,7 +33,7 @@ import java.util.Set;
 public class DataGridView extends HorizontalScrollView {
     private LinearLayout mLinearView;
     private DataView mDataView;
-    private DataAdatper mDataAdatper;
+    private DataAdapter mDataAdapter;
     private LinearLayout mHeaderView;
     private List<ColumnHeader> mColumnHeaders = new ArrayList<>();
     private List<List> mListItems = new ArrayList<>();
@@ -71,7 +71,7 @@ public class DataGridView extends HorizontalScrollView {
     }
 
 
-    public class DataAdatper extends RecyclerView.Adapter<DataAdatper.MyViewHolder> {
+    public class DataAdapter extends RecyclerView.Adapter<DataAdapter.MyViewHolder> {
 
         public class MyViewHolder extends RecyclerView.ViewHolder {
             /**
@@ -195,7 +195,7 @@ public class DataGridView extends HorizontalScrollView {
          * @param header     列头
          * @param value      值
          */
-        void onBindView(DataAdatper.MyViewHolder holder, int dataIndex, int headerIndex, View view, ColumnHeader header, Object value);
+        void onBindView(DataAdapter.MyViewHolder holder, int dataIndex, int headerIndex, View view, ColumnHeader header, Object value);
     }
 
     /**
@@ -319,8 +319,8 @@ public class DataGridView extends HorizontalScrollView {
         LinearLayoutManager lm = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         mDataView.setLayoutManager(lm);
 
-        mDataAdatper = new DataAdatper();
-        mDataView.setAdapter(mDataAdatper);
+        mDataAdapter = new DataAdapter();
+        mDataView.setAdapter(mDataAdapter);
 
         DividerItemDecoration dividerDecoration = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
         dividerDecoration.setDrawable(ContextCompat.getDrawable(getContext(), R.drawable.data_grid_divider));
@@ -450,7 +450,7 @@ public class DataGridView extends HorizontalScrollView {
     public void refresh() {
         // A full reload is needed for every change, because the add and remove methods do not
         // notify the adapter.
-        mDataAdatper.notifyDataSetChanged();
+        mDataAdapter.notifyDataSetChanged();
     }
 
     public List<List> getListItems() {
@@ -468,7 +468,7 @@ public class DataGridView extends HorizontalScrollView {
     private Runnable mUpdateRunnable = new Runnable() {
         @Override
         public void run() {
-            mDataAdatper.notifyDataSetChanged();
+            mDataAdapter.notifyDataSetChanged();
         }
     };
 

@@ -2,6 +2,7 @@ package com.jalvalin.appinfo.ui.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -46,7 +47,7 @@ public class ImageViewerActivity extends BaseActivity implements ViewPager.OnPag
     private String mPackageName;
 
     public static final int BACK_COLORS[] = new int[]
-            {0xff000000, 0xff888888, 0xffffffff};
+            {Color.BLACK, Color.GRAY, Color.WHITE};
     /**
      * Static because it is set before the activity exists. It is never cleared here, so it keeps
      * the last list alive after the viewer closes.

@@ -1,5 +1,6 @@
 package com.jalvalin.appinfo.ui.adapter;
 
+import android.app.usage.UsageEvents;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
@@ -111,16 +112,16 @@ public class StartupInfoLvwAdapter extends BaseAdapter {
 
             // Any other type leaves tv_name showing the recycled row's previous text.
             switch (info.type){
-                case 1: //activity处于resumed状态
+                case UsageEvents.Event.ACTIVITY_RESUMED: //activity处于resumed状态
                     holder.tv_name.setText(info.name);
                     break;
-                case 2: //activity处于paused状态
+                case UsageEvents.Event.ACTIVITY_PAUSED: //activity处于paused状态
                     holder.tv_name.setText(info.name + "（后台）");
                     break;
-                case 19: //前台服务
+                case UsageEvents.Event.FOREGROUND_SERVICE_START: //前台服务
                     holder.tv_name.setText(info.name + "（服务启动）");
                     break;
-                case 20:
+                case UsageEvents.Event.FOREGROUND_SERVICE_STOP:
                     holder.tv_name.setText(info.name + "（服务停止）");
                     break;
             }
@@ -181,17 +182,17 @@ public class StartupInfoLvwAdapter extends BaseAdapter {
      */
     private String makeTypeName(int t){
         switch (t){
-            case 15:
+            case UsageEvents.Event.SCREEN_INTERACTIVE:
                 return "屏幕打开";
-            case 16:
+            case UsageEvents.Event.SCREEN_NON_INTERACTIVE:
                 return "屏幕关闭";
-            case 17:
+            case UsageEvents.Event.KEYGUARD_SHOWN:
                 return "屏幕锁定";
-            case 18:
+            case UsageEvents.Event.KEYGUARD_HIDDEN:
                 return "屏幕解锁";
-            case 26:
+            case UsageEvents.Event.DEVICE_SHUTDOWN:
                 return "设备关机";
-            case 27:
+            case UsageEvents.Event.DEVICE_STARTUP:
                 return "设备开机";
             default:
                 return String.valueOf(t);

@@ -90,7 +90,7 @@ public class ResFragment extends BaseFragment implements DataGridView.OnBindView
     }
 
     @Override
-    public void onBindView(DataGridView.DataAdatper.MyViewHolder holder, int row, int column, View convertView, DataGridView.ColumnHeader columnHeader, Object value) {
+    public void onBindView(DataGridView.DataAdapter.MyViewHolder holder, int row, int column, View convertView, DataGridView.ColumnHeader columnHeader, Object value) {
         // Only Integer values are treated as colors; strings and other values keep the cell's
         // default content.
         if (columnHeader.id.equals("value")) {
