@@ -18,7 +18,7 @@ public class ArrayUtils {
      * Shared by collToStr, arrToStr(int[]), strToList and strToSet, so changing it changes both
      * the output format and how those strings are parsed back.
      */
-    public static final String DEFAULT_SEPATATER = ",";
+    public static final String DEFAULT_SEPARATOR = ",";
 
     /**
      * 集合转换字符串
@@ -26,7 +26,7 @@ public class ArrayUtils {
      * @return 字符串 (格式：item1,item2,item3)
      */
     public static String collToStr(Collection<String> col) {
-        return collToStr(col, DEFAULT_SEPATATER);
+        return collToStr(col, DEFAULT_SEPARATOR);
     }
     
     /**
@@ -85,9 +85,9 @@ public class ArrayUtils {
         StringBuilder sb = new StringBuilder();
         for (int item : arr) {
             sb.append(item);
-            sb.append(DEFAULT_SEPATATER);
+            sb.append(DEFAULT_SEPARATOR);
         }
-        if (sb.toString().endsWith(DEFAULT_SEPATATER)) {
+        if (sb.toString().endsWith(DEFAULT_SEPARATOR)) {
             // Removing a single char is correct only while the default separator is one character
             // long.
             sb.deleteCharAt(sb.length() - 1);
@@ -108,8 +108,8 @@ public class ArrayUtils {
         List<String> list = new ArrayList<>();
         // split takes a regular expression and drops trailing empty strings, so "a,b," yields [a,
         // b] while ",a" keeps a leading empty item.
-        if (str.contains(DEFAULT_SEPATATER)) {
-            list.addAll(Arrays.asList(str.split(DEFAULT_SEPATATER)));
+        if (str.contains(DEFAULT_SEPARATOR)) {
+            list.addAll(Arrays.asList(str.split(DEFAULT_SEPARATOR)));
         } else {
             list.add(str);
         }
@@ -122,7 +122,7 @@ public class ArrayUtils {
      * @return 集合
      */
     public static Set<String> strToSet(String str) {
-        return strToSet(str, DEFAULT_SEPATATER);
+        return strToSet(str, DEFAULT_SEPARATOR);
     }
     
     public static Set<String> strToSet(String str, String seperator) {

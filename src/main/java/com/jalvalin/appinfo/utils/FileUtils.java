@@ -1,6 +1,5 @@
 package com.jalvalin.appinfo.utils;
 
-import android.os.Build;
 import android.os.Environment;
 
 import com.jalvalin.appinfo.application.Dbg;
@@ -130,12 +129,7 @@ public class FileUtils {
     }
     
     public static File getExternalStorageDir() {
-        File dir;
-        if (Build.VERSION.SDK_INT <= 29) {
-            dir = Environment.getExternalStorageDirectory();
-        } else {
-            dir = Environment.getExternalStorageDirectory();
-        }
+        File dir = Environment.getExternalStorageDirectory();
         // Falls back to a fixed /sdcard path when the platform returns null.
         return dir==null ? new File("/sdcard") : dir;
     }

@@ -67,7 +67,7 @@ public class ImageUtils {
      * @param drawable 要转换的Drawable
      * @return 转换后的Bitmap，失败时返回null
      */
-    public static Bitmap drawableToBitamp(Drawable drawable, int defWidth, int defHeigth) {
+    public static Bitmap drawableToBitmap(Drawable drawable, int defWidth, int defHeight) {
         if (null == drawable) {
             return null;
         }
@@ -85,7 +85,7 @@ public class ImageUtils {
             // Defaults are used when the intrinsic size is not positive, since createBitmap
             // rejects zero or negative sizes.
             int width = (iWidth > 0 ? iWidth : defWidth);    // 取 drawable 的长宽 
-            int height = (iHeight > 0 ? iHeight : defHeigth);
+            int height = (iHeight > 0 ? iHeight : defHeight);
             bitmap = Bitmap.createBitmap(width, height,
                     drawable.getOpacity() != PixelFormat.OPAQUE ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
 
@@ -105,7 +105,7 @@ public class ImageUtils {
         if (drawable == null) {
             return false;
         }
-        Bitmap bitmap = drawableToBitamp(drawable, 100, 100);
+        Bitmap bitmap = drawableToBitmap(drawable, 100, 100);
         if (bitmap == null) return false;
         
         if (file.getParentFile() != null && !file.getParentFile().exists()) {
@@ -122,7 +122,7 @@ public class ImageUtils {
             Dbg.print("saveImage", e.toString());
         } finally {
             IOUtils.close(output);
-            // A BitmapDrawable's own bitmap, which drawableToBitamp returns directly, stays in use.
+            // A BitmapDrawable's own bitmap, which drawableToBitmap returns directly, stays in use.
             if (!(drawable instanceof BitmapDrawable)) {
                 IOUtils.recycle(bitmap);
             }

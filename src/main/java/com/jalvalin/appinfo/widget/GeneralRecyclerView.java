@@ -55,9 +55,8 @@ public class GeneralRecyclerView extends BaseRecyclerView {
 
         if(attrs != null) {
             TypedArray ta = mContext.obtainStyledAttributes(attrs, R.styleable.GeneralRecyclerView);
-            // Index 0 is the first attribute of the GeneralRecyclerView styleable. Without attrs,
-            // auto height stays false.
-            isAutoHeight = ta.getBoolean(0, false);
+            // Without attrs, auto height stays false.
+            isAutoHeight = ta.getBoolean(R.styleable.GeneralRecyclerView_isAutoHeight, false);
             ta.recycle();
             //自动高度时禁用嵌套滚动
             setNestedScrollingEnabled(!isAutoHeight);

@@ -61,22 +61,21 @@ public class TitleView extends LinearLayout {
         // COMPLEX_UNIT_PX below.
         int textSize = UIUtils.dip2px(16);
         if (attrs != null) {
-            // attributes are read by their index in R.styleable.TitleView
             TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.TitleView);
-            String text = typedArray.getString(3);
+            String text = typedArray.getString(R.styleable.TitleView_tvText);
             mTextView.setText(text);
             showBackButton =
-                    typedArray.getBoolean(0, true);
+                    typedArray.getBoolean(R.styleable.TitleView_tvBackButton, true);
             showDivider =
-                    typedArray.getBoolean(2, false);
+                    typedArray.getBoolean(R.styleable.TitleView_tvShowDivider, false);
             lightRes =
-                    typedArray.getBoolean(1, false);
-            hasTextColor = typedArray.hasValue(5);
+                    typedArray.getBoolean(R.styleable.TitleView_tvLightRes, false);
+            hasTextColor = typedArray.hasValue(R.styleable.TitleView_tvTextColor);
             mTextColor =
-                    typedArray.getColor(5, mTextColor);
+                    typedArray.getColor(R.styleable.TitleView_tvTextColor, mTextColor);
             textSize =
-                    typedArray.getDimensionPixelSize(6, textSize);
-            typedArray.getBoolean(4, false);
+                    typedArray.getDimensionPixelSize(R.styleable.TitleView_tvTextSize, textSize);
+            typedArray.getBoolean(R.styleable.TitleView_tvTextBold, false);
         }
         // The attribute size is read as pixels, so it must not be scaled again.
         mTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);

@@ -29,11 +29,6 @@ import java.util.List;
 public class ComFragment extends DetailFragment implements OnRecyclerViewItemClickListener, OnComponentClickListener {
 
     private GeneralRecyclerView mComponentView;
-    /**
-     * Index passed back to the parent when updating the title with the visible count.
-     */
-    private int mPosition;// 用于设置title(组件名)
-    private int mType;// 组件的类型
     private ComAdapter mComAdapter;
 
     private List<Com> mComList;
