@@ -23,12 +23,12 @@ public class FileManager {
             @Override
             public void run() {
                 super.run();
-                final boolean b = FileUtils.copy(srcFile, dstFile);
+                final boolean success = FileUtils.copy(srcFile, dstFile);
                 MainApp.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if(listener != null){
-                            listener.onFileCopyFinish(b, srcFile, dstFile);
+                            listener.onFileCopyFinish(success, srcFile, dstFile);
                         }
                     }
                 });
@@ -75,8 +75,7 @@ public class FileManager {
             return;
         }
         File dstFile = new File(directory, targetFileName);
-        boolean b = FileUtils.save(fileContent, dstFile);
-        if(b){
+        if(FileUtils.save(fileContent, dstFile)){
             ToastUtils.show(context, "文件已保存到"+dstFile.getAbsolutePath());
         }else{
             ToastUtils.show(context, R.string.save_failure);

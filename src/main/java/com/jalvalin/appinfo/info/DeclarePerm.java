@@ -46,12 +46,12 @@ public class DeclarePerm {
 	}
 
 	/**
-	 * Signature level counts as system unless bit 64 is set in the flags.
+	 * Signature level counts as system unless the appop flag is set.
 	 */
 	public boolean isSystem() {
 		int level = level();
 		int flags = flags();
 		return (level == PermissionInfo.PROTECTION_SIGNATURE || level == PermissionInfo.PROTECTION_SIGNATURE_OR_SYSTEM)
-				&& !AppManager.containsFlags(flags, 64);
+				&& !AppManager.containsFlags(flags, PermissionInfo.PROTECTION_FLAG_APPOP);
 	}
 }

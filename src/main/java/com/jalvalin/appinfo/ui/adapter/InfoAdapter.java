@@ -98,8 +98,7 @@ public class InfoAdapter extends RecyclerView.Adapter<InfoAdapter.MyViewHolder> 
     @Override
     public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(mContext);
-        MyViewHolder holder = new MyViewHolder(inflater.inflate(R.layout.lv_item_general_info, parent, false));
-        return holder;
+        return new MyViewHolder(inflater.inflate(R.layout.lv_item_general_info, parent, false));
     }
 
     @Override
