@@ -200,7 +200,7 @@ public class AppManager {
             intent.setAction(Intent.ACTION_VIEW);
             intent.addCategory(Intent.CATEGORY_DEFAULT);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 Uri apkUri = FileProvider.getUriForFile(context, context.getPackageName() + ".FileProvider", apkFile);
                 intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
@@ -216,7 +216,7 @@ public class AppManager {
     }
 
     public static String toCategory(Context context, int category) {
-        CharSequence categoryTitle = Build.VERSION.SDK_INT >= 26 ? ApplicationInfo.getCategoryTitle(context, category) : null;
+        CharSequence categoryTitle = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? ApplicationInfo.getCategoryTitle(context, category) : null;
         return categoryTitle == null ? null : categoryTitle.toString();
     }
 
@@ -1045,7 +1045,7 @@ public class AppManager {
         App app = new App();
         app.packageName = info.packageName;
         app.versionName = info.versionName;
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             app.versionCode = info.getLongVersionCode();
         } else {
             app.versionCode = info.versionCode;
@@ -1058,7 +1058,7 @@ public class AppManager {
         if (info.applicationInfo != null) {
             int appPrivateFlags = getAppPrivateFlags(info.applicationInfo);
             app.name = getAppLabel(info.applicationInfo);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 app.minSdk = info.applicationInfo.minSdkVersion;
             }
             app.targetSdk = info.applicationInfo.targetSdkVersion;
@@ -1174,7 +1174,7 @@ public class AppManager {
         AppInfo appInfo = new AppInfo();
         appInfo.packageName = info.packageName;
         appInfo.versionName = info.versionName;
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             appInfo.versionCode = info.getLongVersionCode();
         } else {
             appInfo.versionCode = info.versionCode;
@@ -1188,7 +1188,7 @@ public class AppManager {
         if (info.applicationInfo != null) {
             int appPrivateFlags = getAppPrivateFlags(info.applicationInfo);
             appInfo.name = getAppLabel(info.applicationInfo);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 appInfo.minSdk = info.applicationInfo.minSdkVersion;
             }
             appInfo.targetSdk = info.applicationInfo.targetSdkVersion;
@@ -1326,7 +1326,7 @@ public class AppManager {
         // plus one getPackageInfo per returned name. This is the slowest fallback and only runs
         // when both earlier listings produced fewer than two entries. Packages that share a uid
         // all come back from one call.
-        for (int uid = 1000; uid <= 19999; uid++) {
+        for (int uid = android.os.Process.SYSTEM_UID; uid <= android.os.Process.LAST_APPLICATION_UID; uid++) {
             String[] packageNames = null;
             try {
                 packageNames = pm.getPackagesForUid(uid);
@@ -1464,7 +1464,7 @@ public class AppManager {
     public static long getVersionCode(PackageInfo packageInfo) {
         // getLongVersionCode includes the major version in the high bits. Older releases only have
         // the int field.
-        return Build.VERSION.SDK_INT >= 28 ? packageInfo.getLongVersionCode() : packageInfo.versionCode;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? packageInfo.getLongVersionCode() : packageInfo.versionCode;
     }
 
     public static List<CertInfo> getCertInfos(Signature[] sigs) {
@@ -1521,7 +1521,7 @@ public class AppManager {
 
     public static StorageStats getPackageSize(Context context, String packageName) {
         try {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 StorageManager storageManager = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
                 if (storageManager != null) {
                     StorageVolume primaryVolume = storageManager.getPrimaryStorageVolume();
@@ -2087,7 +2087,7 @@ public class AppManager {
 
 
     private Drawable getAppRawIcon(String packageName) {
-        if (Build.VERSION.SDK_INT >= 15) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             try {
                 PackageInfo pkgInfo = mPackageManager.getPackageInfo(packageName, 0);
                 Context ctx = mContext.createPackageContext(packageName, Context.CONTEXT_IGNORE_SECURITY);
@@ -2099,7 +2099,7 @@ public class AppManager {
                     try {
                         Resources res = ctx.getResources();
                         Drawable icon = null;
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             icon = res.getDrawableForDensity(pkgInfo.applicationInfo.icon, density, ctx.getTheme());
                         }
                         if (icon != null) {

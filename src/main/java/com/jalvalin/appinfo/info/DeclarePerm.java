@@ -29,7 +29,7 @@ public class DeclarePerm {
 	 */
 	public int level(){
 		if (pi != null) {
-			return Build.VERSION.SDK_INT >= 28 ? pi.getProtection() : pi.protectionLevel & PermissionInfo.PROTECTION_MASK_BASE;
+			return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? pi.getProtection() : pi.protectionLevel & PermissionInfo.PROTECTION_MASK_BASE;
 		}
 		return 0;
 	}
@@ -40,7 +40,7 @@ public class DeclarePerm {
 	 */
 	public int flags() {
 		if (pi != null) {
-			return Build.VERSION.SDK_INT >= 28 ? pi.getProtectionFlags() : pi.protectionLevel & PermissionInfo.PROTECTION_MASK_FLAGS;
+			return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? pi.getProtectionFlags() : pi.protectionLevel & PermissionInfo.PROTECTION_MASK_FLAGS;
 		}
 		return 0;
 	}

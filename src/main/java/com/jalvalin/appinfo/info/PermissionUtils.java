@@ -163,7 +163,7 @@ public class PermissionUtils {
 		}
 		//再通过查询UsageEvents验证一次
 		try {
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				@SuppressWarnings("WrongConstant")
 				UsageStatsManager manager = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
 				if (manager == null) {
@@ -188,7 +188,7 @@ public class PermissionUtils {
 		AppOpsManager manager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
 		if (manager != null) {
 			try {
-				if (Build.VERSION.SDK_INT >= 29) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 					return manager.unsafeCheckOpNoThrow(op, Process.myUid(), context.getPackageName());
 				} else {
 					return manager.checkOpNoThrow(op, Process.myUid(), context.getPackageName());

@@ -55,18 +55,18 @@ public class UIUtils {
      * A null side keeps the view's current padding.
      */
     public static void setPadding(View view, Integer left, Integer top, Integer right, Integer bottom) {
-        int left1 = left==null ? view.getPaddingLeft() : left, top1 = top==null? view.getPaddingTop() : top;
-        int right1 = right==null ? view.getPaddingRight() : right, bottom1 = bottom==null ? view.getPaddingBottom() : bottom;
-        view.setPadding(left1, top1, right1, bottom1);
+        int paddingLeft = left==null ? view.getPaddingLeft() : left, paddingTop = top==null? view.getPaddingTop() : top;
+        int paddingRight = right==null ? view.getPaddingRight() : right, paddingBottom = bottom==null ? view.getPaddingBottom() : bottom;
+        view.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
     }
 
     public static void setPaddingDip(View view, float padDip) {
         setPadding(view, dip2px(padDip));
     }
     public static void setPaddingDip(View view, Float left, Float top, Float right, Float bottom) {
-        int left1 = left==null ? view.getPaddingLeft() : dip2px(left), top1 = top==null ? view.getPaddingTop() : dip2px(top);
-        int right1 = right==null ? view.getPaddingRight() : dip2px(right), bottom1 = bottom==null ? view.getPaddingBottom() : dip2px(bottom);
-        view.setPadding(left1, top1, right1, bottom1);
+        int paddingLeft = left==null ? view.getPaddingLeft() : dip2px(left), paddingTop = top==null ? view.getPaddingTop() : dip2px(top);
+        int paddingRight = right==null ? view.getPaddingRight() : dip2px(right), paddingBottom = bottom==null ? view.getPaddingBottom() : dip2px(bottom);
+        view.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
     }
 
     /**

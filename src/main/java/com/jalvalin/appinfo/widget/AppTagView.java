@@ -165,7 +165,7 @@ public class AppTagView extends LinearLayout {
         tv.setBackgroundResource(R.drawable.bg_app_state);
         // Background tinting needs API 21; on older versions the tag keeps the untinted
         // bg_app_state drawable.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             tv.setBackgroundTintMode(PorterDuff.Mode.SRC_IN);
             tv.setBackgroundTintList(ColorStateList.valueOf(color));
         }

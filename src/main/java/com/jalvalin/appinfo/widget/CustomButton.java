@@ -40,7 +40,7 @@ public class CustomButton extends Button {
 
     private void setBkColor(int color) {
         // Tinting needs API 21; older versions show the plain background.
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             setBackgroundTintList(ColorStateList.valueOf(color));
     }
 

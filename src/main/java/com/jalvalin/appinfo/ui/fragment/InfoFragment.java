@@ -255,7 +255,7 @@ public class InfoFragment extends DetailFragment implements InfoAdapter.OnViewDe
             list.add(new GeneralInfo("目标SDK", appInfo.targetSdk));
             list.add(new GeneralInfo("UID", appInfo.uid));
             list.add(new GeneralInfo("GID", rawInfo.gids == null || rawInfo.gids.length == 0 ? "无" : ArrayUtils.arrToStr(rawInfo.gids)));
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 list.add(new GeneralInfo("安装位置", AppManager.toInstallLocation(rawInfo.installLocation)));
             }
 
@@ -278,7 +278,7 @@ public class InfoFragment extends DetailFragment implements InfoAdapter.OnViewDe
                 if (applicationInfo.sharedLibraryFiles != null && applicationInfo.sharedLibraryFiles.length > 0) {
                     list.add(new GeneralInfo("共享库", "", ArrayUtils.arrToStr(applicationInfo.sharedLibraryFiles, "\n")));
                 }
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     String uuid = applicationInfo.storageUuid == null ? null : applicationInfo.storageUuid.toString();
                     list.add(new GeneralInfo("存储UUID", checkNull(uuid)));
                     list.add(new GeneralInfo("存储占用", PermissionUtils.canUsageStats(getContext()) ?
@@ -287,10 +287,10 @@ public class InfoFragment extends DetailFragment implements InfoAdapter.OnViewDe
                             .setValueClickable(true).setKey("storageInfo"));
                 }
 
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     list.add(new GeneralInfo("组件工厂", checkEmpty(applicationInfo.appComponentFactory)));
                 }
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     // 分类
                     list.add(new GeneralInfo("分类", checkEmpty(AppManager.toCategory(getActivity(), applicationInfo.category))));
                 }
@@ -340,7 +340,7 @@ public class InfoFragment extends DetailFragment implements InfoAdapter.OnViewDe
             Signature[] signatures;
             // From API 28, SigningInfo replaces the deprecated signatures field. Only the current
             // APK signers are listed, not the past signing lineage.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 SigningInfo signingInfo = rawInfo.signingInfo;
                 signatures = signingInfo == null ? null : signingInfo.getApkContentsSigners();
             } else{
