@@ -666,8 +666,8 @@ public class AppManager {
 
     public boolean isSystemApp(ApplicationInfo applicationInfo, int appPrivateFlags) {
         // A package counts as system if any one test passes: the system flag, an updated system
-        // app, the private flag bit, or a uid below 10000. Packages sharing a low uid count even
-        // without FLAG_SYSTEM.
+        // app, the platform-key private flag, or a uid below 10000. Packages sharing a low uid
+        // count even without FLAG_SYSTEM.
         return hasSystemFlags(applicationInfo)
                 || containsFlags(applicationInfo.flags, ApplicationInfo.FLAG_UPDATED_SYSTEM_APP)
                 || containsFlags(appPrivateFlags, ApplicationInfo.PRIVATE_FLAG_SIGNED_WITH_PLATFORM_KEY)
