@@ -95,7 +95,7 @@ public class AppTagView extends LinearLayout {
         // In the user tab, an app whose sourceDir is null or lies outside /data/app/ is tagged as
         // preloaded.
         if(fromWhere == AppManager.TYPE_USER
-                && (app.sourceDir == null || !app.sourceDir.startsWith("/data/app/")))
+                && (app.sourceDir == null || !app.sourceDir.startsWith(AppManager.SOURCE_DIR_DATA)))
             addStateView(getColor(R.color.app_state_preload), "预装");
         if(AppManager.containsFlags(app.privateFlags, ApplicationInfo.PRIVATE_FLAG_SIGNED_WITH_PLATFORM_KEY))
             addStateView(getColor(R.color.app_state_platform_key), "签名");

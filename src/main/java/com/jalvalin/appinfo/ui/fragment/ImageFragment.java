@@ -116,7 +116,7 @@ public class ImageFragment extends BaseFragment implements OnRecyclerViewItemCli
             );
             // Only "drawable" entries get the source-file item, since that path is opened by the
             // XML parser.
-            if (entry.type.equals("drawable")) {
+            if (entry.type.equals(ImageEntry.IMAGE_TYPE_DRAWABLE)) {
                 data.add(new GeneralMenuDialog.MenuItem(R.id.view_source_file, "查看源文件"));
             }
             dialog.setDataSource(data);

@@ -47,7 +47,7 @@ public class ResFragment extends BaseFragment implements DataGridView.OnBindView
                 .addHeader(new DataGridView.ColumnHeader("value", "value", UIUtils.dip2px(300)).setAutoWidth(true))
                 ;
         // Only color resources get the swatch layout; other types keep the plain text cell.
-        if (mResType.equals("color"))
+        if (mResType.equals(ResourceEntry.TYPE_COLOR))
             mDataGridView.getHeaderById("value").setCustomView(R.layout.res_color_item);
         mDataGridView.setOnBindViewListener(this);
         mDataGridView.setOnItemClickListener(this);
