@@ -27,22 +27,24 @@ public class DeclarePerm {
 	 * The base level, without the flag bits: getProtection from API 28 on, the masked
 	 * protectionLevel before.
 	 */
-	public int level(){
-		if (pi != null) {
-			return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? pi.getProtection() : pi.protectionLevel & PermissionInfo.PROTECTION_MASK_BASE;
-		}
-		return 0;
+	public static int level(PermissionInfo pi) {
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? pi.getProtection() : pi.protectionLevel & PermissionInfo.PROTECTION_MASK_BASE;
 	}
 
 	/**
 	 * The protection flags: getProtectionFlags from API 28 on, the flag bits of protectionLevel
 	 * before.
 	 */
+	public static int flags(PermissionInfo pi) {
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? pi.getProtectionFlags() : pi.protectionLevel & PermissionInfo.PROTECTION_MASK_FLAGS;
+	}
+
+	public int level(){
+		return pi != null ? level(pi) : 0;
+	}
+
 	public int flags() {
-		if (pi != null) {
-			return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? pi.getProtectionFlags() : pi.protectionLevel & PermissionInfo.PROTECTION_MASK_FLAGS;
-		}
-		return 0;
+		return pi != null ? flags(pi) : 0;
 	}
 
 	/**

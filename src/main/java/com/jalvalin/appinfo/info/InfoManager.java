@@ -760,17 +760,10 @@ public class InfoManager {
     }
 
     /**
-     * The flag bits are masked off before the switch: by getProtection() from API 28 on, by
-     * PROTECTION_MASK_BASE on older releases.
+     * The flag bits are masked off before the switch, as DeclarePerm.level does it.
      */
     private static String protectLevelToStr(PermissionInfo pi) {
-        int prot = 0;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            prot = pi.getProtection();
-        } else {
-            prot = pi.protectionLevel & PermissionInfo.PROTECTION_MASK_BASE;
-        }
-        switch (prot) {
+        switch (DeclarePerm.level(pi)) {
             case PermissionInfo.PROTECTION_NORMAL:
                 return "normal";
             case PermissionInfo.PROTECTION_DANGEROUS:
@@ -785,15 +778,10 @@ public class InfoManager {
     }
 
     /**
-     * Before API 28 the protection flags are the flag bits of protectionLevel.
+     * Before API 28 the protection flags are the flag bits of protectionLevel (DeclarePerm.flags).
      */
     private static String protectFlagsToStr(PermissionInfo pi) {
-        int prot = 0;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            prot = pi.getProtectionFlags();
-        } else {
-            prot = pi.protectionLevel & PermissionInfo.PROTECTION_MASK_FLAGS;
-        }
+        int prot = DeclarePerm.flags(pi);
         StringBuilder sb = new StringBuilder();
         addFlags(sb, prot, PermissionInfo.PROTECTION_FLAG_PRIVILEGED, "privileged");
         addFlags(sb, prot, PermissionInfo.PROTECTION_FLAG_DEVELOPMENT, "development");
