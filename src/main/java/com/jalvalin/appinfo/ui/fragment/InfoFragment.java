@@ -135,8 +135,8 @@ public class InfoFragment extends DetailFragment implements InfoAdapter.OnViewDe
                     final OriginalApp originalApp = AppManager.getAppOriginalInfo(getContext(), mAppInfo.packageName);
                     int originalPathIndex,
                             versionCodeIndex, versionNameIndex,
-                            fileSizeIndex, updateMd5InfoIndex;
-                    String updateMd5 = null;
+                            fileSizeIndex, originalMd5InfoIndex;
+                    String originalMd5 = null;
                     originalPathIndex = findInfo("originalPath");
                     versionCodeIndex = findInfo("versionCode");
                     versionNameIndex = findInfo("versionName");
@@ -144,13 +144,13 @@ public class InfoFragment extends DetailFragment implements InfoAdapter.OnViewDe
                     // The hash is only computed and its row looked up when there is an original
                     // file to read. Otherwise the index stays -1 and no row is written.
                     if (originalApp != null && originalApp.path != null) {
-                        updateMd5 = HashUtils.calcFileMd5(originalApp.path);
-                        updateMd5InfoIndex = findInfo("originalFileMd5");
+                        originalMd5 = HashUtils.calcFileMd5(originalApp.path);
+                        originalMd5InfoIndex = findInfo("originalFileMd5");
                     } else {
-                        updateMd5InfoIndex = -1;
+                        originalMd5InfoIndex = -1;
                     }
-                    final int finalUpdateMd5InfoIndex = updateMd5InfoIndex;
-                    final String finalUpdateMd5 = updateMd5;
+                    final int finalOriginalMd5InfoIndex = originalMd5InfoIndex;
+                    final String finalOriginalMd5 = originalMd5;
                     MainApp.getHandler().post(new Runnable() {
                         @Override
                         public void run() {
@@ -159,8 +159,8 @@ public class InfoFragment extends DetailFragment implements InfoAdapter.OnViewDe
                             // their version and size rows keep their single values.
                             if (originalPathIndex >= 0) {
                                 if (originalApp != null) {
-                                    // 当更新路径为null时，设置大小为-1
-                                    long updateSize = originalApp.path == null ? -1 : new File(originalApp.path).length();
+                                    // 当原始文件路径为null时，设置大小为-1
+                                    long originalSize = originalApp.path == null ? -1 : new File(originalApp.path).length();
 
                                     mInfoList.get(originalPathIndex).value = checkNull(originalApp.path);
                                     // Each row is rewritten as "old->new". For example, a version
@@ -171,11 +171,11 @@ public class InfoFragment extends DetailFragment implements InfoAdapter.OnViewDe
                                             + "->" + mAppInfo.versionCode;
                                     mInfoList.get(versionNameIndex).value = originalApp.info.versionName
                                             + "->" + mAppInfo.versionName;
-                                    mInfoList.get(fileSizeIndex).value = InfoManager.makeSizeInfo(updateSize)
+                                    mInfoList.get(fileSizeIndex).value = InfoManager.makeSizeInfo(originalSize)
                                             + "->\n" + InfoManager.makeSizeInfo(mAppInfo.size);
 
-                                    if (finalUpdateMd5InfoIndex >= 0) {
-                                        mInfoList.get(finalUpdateMd5InfoIndex).value = finalUpdateMd5;
+                                    if (finalOriginalMd5InfoIndex >= 0) {
+                                        mInfoList.get(finalOriginalMd5InfoIndex).value = finalOriginalMd5;
                                     }
                                 } else {
                                     // When originalApp is null, only the path row is marked as
@@ -189,7 +189,7 @@ public class InfoFragment extends DetailFragment implements InfoAdapter.OnViewDe
                                 refreshList(fileSizeIndex);
                                 // This index can be -1 when there was no original file. It is
                                 // passed on unchanged.
-                                refreshList(finalUpdateMd5InfoIndex);
+                                refreshList(finalOriginalMd5InfoIndex);
                             }
                         }
                     });
