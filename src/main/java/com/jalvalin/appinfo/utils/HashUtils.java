@@ -31,7 +31,6 @@ public class HashUtils {
             while ((len = input.read(readbuf, 0, 1024)) != -1) {
                 md.update(readbuf, 0, len);
             }
-            input.close();
 
             byte[] hashValue = md.digest();
             hash = bytesToHexString(hashValue);

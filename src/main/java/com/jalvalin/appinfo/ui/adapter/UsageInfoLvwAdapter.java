@@ -129,16 +129,10 @@ public class UsageInfoLvwAdapter extends BaseAdapter {
                     // A failed lookup caches the default icon, so a package whose icon cannot be
                     // loaded is tried only once. The holder may now show a different row, which
                     // keeps its own icon.
-                    if(drawable == null){ //使用默认图标
-                        mIconCache.put(info.packageName, mDefaultApkIcon);
-                        if (holder.info == info) {
-                            ImageUtils.showImage(holder.iv_icon, mDefaultApkIcon);
-                        }
-                    }else {
-                        mIconCache.put(info.packageName, drawable);
-                        if (holder.info == info) {
-                            ImageUtils.showImage(holder.iv_icon, drawable);
-                        }
+                    Drawable icon = drawable == null ? mDefaultApkIcon : drawable; //失败时使用默认图标
+                    mIconCache.put(info.packageName, icon);
+                    if (holder.info == info) {
+                        ImageUtils.showImage(holder.iv_icon, icon);
                     }
                 }
             });

@@ -91,10 +91,9 @@ public class ComFragment extends DetailFragment implements OnRecyclerViewItemCli
                     public void onGeneralMenuItemClick(GeneralMenuDialog menu, GeneralMenuDialog.MenuItem item, int position) {
                         switch (item.getId()) {
                             case R.id.copy:
-                                // com is null when the menu comes from onComponentClick; copy then
-                                // copies the class name and launch skips the exported check.
-                                if (com != null)
-                                    ShellUtils.copyToClipboard(getContext(), com.getString(getContext()));
+                                // com is null when the menu comes from onComponentClick; the copy
+                                // item is then copy_class, and launch skips the exported check.
+                                ShellUtils.copyToClipboard(getContext(), com.getString(getContext()));
                                 break;
                             case R.id.copy_class:
                                 ShellUtils.copyToClipboard(getContext(), className);
